@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Named resource mapping animation names to animations; lookup returns null for unknown names.
+ */
+public final class AnimationSet extends Resource {
+    
+    private Hashtable animationsByName;
+
+    public AnimationSet(String name, Hashtable animationsByName) {
+        super(name, 1);
+        this.animationsByName = animationsByName;
+    }
+    
+    public void release() {
+        // do nothing
+    }
+
+    public AnimationSet2 getAnimation(String name) {
+        return (AnimationSet2) animationsByName.get(name);
+    }
+
+}
