@@ -649,12 +649,12 @@ public final class MapScene extends GameComponent {
 	}
 	
 	/**
-	 * This method loads the level, despite its name. It reads the map file in a fixed binary
-	 * order: description, collision grid, trigger areas, visual layers, labels, then episodes. Any
-	 * read error is printed and the rest is skipped, leaving later fields null.
+	 * Loads the level; the game calls it once, right after start(). It reads the map file in a
+	 * fixed binary order: description, collision grid, trigger areas, visual layers, labels, then
+	 * episodes. Any read error is printed and the rest is skipped, leaving later fields null.
 	 */
 	@Override
-	public void dispose() {
+	public void update() {
 		try {
 			// Load level data
 			System.out.println("LoadMapData " + mapPath); //$NON-NLS-1$
@@ -1060,7 +1060,7 @@ public final class MapScene extends GameComponent {
 	}
 	
 	@Override
-	public void update() {
+	public void dispose() {
 		// Effects from the last frame are dropped before scripts add this frame's.
 		this.visualEffects.clear();
 		
@@ -1387,7 +1387,7 @@ public final class MapScene extends GameComponent {
 					game.addObject(menu);
 					
 					game.removeObject(this);
-					menu.enter();
+					menu.openRankScene();
 				}
 			}
 		}
@@ -1625,7 +1625,7 @@ public final class MapScene extends GameComponent {
 		case 5:
 			System.out.println("PLAY_WAV"); //$NON-NLS-1$
 			// The sound is loaded on every play, and only the last loaded clip is kept.
-			String effectName = ((MomoGame) this.getGame()).getSoundPath(((Integer) event.getParams()[0]).intValue());
+			String effectName = ((MomoGame) this.getGame()).getStagePath(((Integer) event.getParams()[0]).intValue());
 			this.soundEffect = this.getResources().loadSound(effectName);
 			
 			this.soundEffect.play();
@@ -2400,7 +2400,7 @@ public final class MapScene extends GameComponent {
 						int direction = RandomUtil.randomBoolean() ? 1 : -1;
 						int minHeight = RandomUtil.randomRange(0, 5);
 						int maxHeight = RandomUtil.randomRange(1, 8);
-						goldCoin.setJumpParams(direction, minHeight, maxHeight);
+						goldCoin.setPatrol(direction, minHeight, maxHeight);
 						
 						// Gold coins are attracted only when launched. Plain coins are always
 						// attracted.

@@ -315,13 +315,13 @@ public final class ShopScene extends GameComponent{
                 switch(selectedIndex) {
                     case 0:
                         //如果生命值已经满，则显示提示信息
-                        if(parentMenu.getPlayer().getLife()== 10) {
+                        if(parentMenu.getPlayer().getHealth()== 10) {
                             cooldown = cooldownTime;
                             purchaseResult = 0;
                             
                         } else {            
                           if (confirmPurchase("生命值加满", 2, "1"))  {                                          
-                            parentMenu.getPlayer().setLife(10);
+                            parentMenu.getPlayer().setHealth(10);
                           }
                         }
                         
@@ -333,7 +333,7 @@ public final class ShopScene extends GameComponent{
                         if (confirmPurchase("开启30秒无敌时间，在当前关卡有效",2 , "2")) {
                             
                             // The purchase sets the invincible time to 500.
-                            parentMenu.getPlayer().setInvincibleTime(500);
+                            parentMenu.getPlayer().becomeInvincible(500);
                            
                         }                       
                         

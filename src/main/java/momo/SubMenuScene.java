@@ -200,7 +200,7 @@ public final class SubMenuScene extends GameComponent
         KeyFlags.releasedThisFrame(-6)) {
           switch (selectedIndex) {
             case 0:
-              settings.setActive(true);
+              settings.setEnabled(true);
               settings.setVisible(true);
 
               getGame().removeObject(this);

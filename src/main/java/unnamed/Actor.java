@@ -307,7 +307,7 @@ public abstract class Actor {
      */
     public final void clampToLevelX() {
         int min = halfWidth;
-        int max = (game.getMap().getWidthInTiles() << 4) - 1 - halfWidth;
+        int max = (game.getMap().getWidth() << 4) - 1 - halfWidth;
         x = x < min ? min : x;
         x = x > max ? max : x;
     }
@@ -318,9 +318,9 @@ public abstract class Actor {
      */
     protected final boolean isInsideLevel() {
         int minX = halfWidth;
-        int maxX = (game.getMap().getWidthInTiles() << 4) - 1 - halfWidth;
+        int maxX = (game.getMap().getWidth() << 4) - 1 - halfWidth;
         int minY = halfHeight;
-        int maxY = (game.getMap().getHeightInTiles() << 4) - 1 - halfHeight;
+        int maxY = (game.getMap().getHeight() << 4) - 1 - halfHeight;
         if (x < minX || x > maxX || y < minY || y > maxY) {
             return false;
         }
@@ -405,9 +405,9 @@ public abstract class Actor {
     protected final void showEffect(int normalType, int normalParam, int expertType, int expertParam, boolean flag) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
-            game.addEffect(normalType, x, y, normalParam, flag);
+            game.spawnCoins(normalType, x, y, normalParam, flag);
         } else {
-            game.addEffect(expertType, x, y, expertParam, true);
+            game.spawnCoins(expertType, x, y, expertParam, true);
         }
     }
 
@@ -417,18 +417,18 @@ public abstract class Actor {
     protected final void showEffectAlt(int unused, int normalParam, int expertType, int expertParam, boolean flag) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
-            game.addEffectAlt(10, x, y, normalParam, true);
+            game.spawnSilvers(10, x, y, normalParam, true);
         } else {
-            game.addEffectAlt(10, x, y, expertParam, true);
+            game.spawnSilvers(10, x, y, expertParam, true);
         }
     }
 
     protected final void showEffectOther(int unused, int normalParam, int expertType, int expertParam, boolean flag) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
-            game.addEffectOther(10, x, y, normalParam, true);
+            game.spawnGold(10, x, y, normalParam, true);
         } else {
-            game.addEffectOther(10, x, y, expertParam, true);
+            game.spawnGold(10, x, y, expertParam, true);
         }
     }
 

@@ -83,7 +83,7 @@ public final class Banana extends Actor {
                     active = false;
                 }
                 if (currentAnim.isLastFrame())
-                    game.removeActor(this);
+                    game.removeUnit(this);
                 break;
         }
 

@@ -60,7 +60,7 @@ public final class Bee extends Actor {
         attackFrame = 4;
         detectRatio = 0.5D;
         // The level is 16 px per column, so with 20 columns the right edge is 320 - 5 - 1 = 314.
-        rightEdge = (game.getMap().getColumns() << 4) - halfWidth - 1;         
+        rightEdge = (game.getMap().getWidth() << 4) - halfWidth - 1;         
         // The box is centred on (x, y) and is 2*half+1 wide and tall (11 x 31 here). Only its x
         // and y are moved each update.
         bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
@@ -194,7 +194,7 @@ public final class Bee extends Actor {
                 // bee's current position and facing.
                 if (stingTimer++ == 1) {
                     Bee bee = this;
-                    Sting sting = (Sting)bee.game.spawnActor(bee.x, bee.y, 27, "sting");
+                    Sting sting = (Sting)bee.game.createUnit(bee.x, bee.y, 27, "sting");
                     sting.launch(bee.detectRatio, bee.facing);
                 }
                 // One sting counts only when the hit animation finishes. maxHits completed stings
@@ -274,7 +274,7 @@ public final class Bee extends Actor {
     			}
     			// The actor is removed after maxFrames (60) frames of the death effect.
     			if (++frameCounter == maxFrames) {
-    				game.removeActor(this);
+    				game.removeUnit(this);
     			}
                 break;
             default:
@@ -293,7 +293,7 @@ public final class Bee extends Actor {
         bounds.x = x - halfWidth;
         bounds.y = y - halfHeight;
         for (int i = 0; i < 3; i++) {
-            Bullet bullet = game.getBullet(i);
+            Bullet bullet = game.getHudButton(i);
             // hurtTimer == 0 is required, so the bee cannot be hit again during the hurtDuration
             // (40) frames of blinking.
             if (bullet.state == 0 && !bullet.isDead() && active && hurtTimer == 0 && bullet.landOn(bounds, prevX, halfWidth)) {

@@ -66,7 +66,7 @@ public final class Coin extends Actor {
 
                 if (attracted) {
                     lifeTimer++;
-                    if (lifeTimer == 100) game.removeActor(this);
+                    if (lifeTimer == 100) game.removeUnit(this);
 
                     if (lifeTimer > 60) {
                         if (lifeTimer%2 == 0)
@@ -83,12 +83,12 @@ public final class Coin extends Actor {
                 // is passed.
                 if (frameCounter++ == maxFrames)
                 {
-                    game.removeActor(this);
+                    game.removeUnit(this);
                     break;
                 }
 
                 if (frameCounter%2 == 0) {
-                    Coin2 coin2 = (Coin2)game.spawnActor(x, y, 20, "coin");
+                    Coin2 coin2 = (Coin2)game.createUnit(x, y, 20, "coin");
                 	coin2.launch();
                 }
                 break;

@@ -122,7 +122,7 @@ public final class Coin2 extends Actor {
                 if (active) {
                     active = false;
                 }
-                game.removeActor(this);
+                game.removeUnit(this);
                 break;
         }
         bounds.x = x - halfWidth;

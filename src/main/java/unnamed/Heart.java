@@ -50,7 +50,7 @@ public final class Heart extends Actor {
                 if (active) {
                     active = false;
                 }
-                game.removeActor(this);
+                game.removeUnit(this);
                 break;
         }
     }

@@ -148,7 +148,7 @@ public final class HunkBoss extends Actor {
                     }
 
                     for (int i = 0; i < 3; ++i) {
-                        game.spawnUnit(
+                        game.createUnit(
                             ballSlots[ballChoices[i]], 130, 29,
                             new StringBuffer("energyBall").append(i).toString());
                     }

@@ -135,7 +135,7 @@ public final class Laserman extends Actor {
                 // hit animation ends.
                 if (currentAnim.isLastFrame())
                 {
-                    Laser laser = (Laser)game.spawnActor(x + shotOffsetX * facing, y - shotOffsetY, 26, "laser");
+                    Laser laser = (Laser)game.createUnit(x + shotOffsetX * facing, y - shotOffsetY, 26, "laser");
                     laser.setFacing(facing);	
 
                     state = 0;
@@ -152,7 +152,7 @@ public final class Laserman extends Actor {
 
                 // The actor is removed after maxFrames ticks, which is 20.
                 if (++frameCounter == maxFrames)
-                    game.removeActor(this);
+                    game.removeUnit(this);
                 break;
         }
 

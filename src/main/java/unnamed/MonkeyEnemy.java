@@ -160,11 +160,11 @@ public final class MonkeyEnemy extends Actor {
                 // The banana spawns on the second throw tick; the state ends after shotLimit
                 // ticks.
                 if (shotCounter == 1) {
-                    Banana banana = (Banana) game.spawnActor(x, y, TYPE_BANANA, "banana");
+                    Banana banana = (Banana) game.createUnit(x, y, TYPE_BANANA, "banana");
                     if (currentAnim == throwLeftAnim) {
-                        banana.setDirection(LEFT);
+                        banana.throwAt(LEFT);
                     } else {
-                        banana.setDirection(RIGHT);
+                        banana.throwAt(RIGHT);
                     }
                 }
                 shotCounter++;
@@ -182,7 +182,7 @@ public final class MonkeyEnemy extends Actor {
                 }
                 frameCounter++;
                 if (frameCounter == maxFrames) {
-                    game.removeActor(this);
+                    game.removeUnit(this);
                 }
                 break;
         }
@@ -191,7 +191,7 @@ public final class MonkeyEnemy extends Actor {
         // Checks three pooled bullets, skipping any that are in flight, already dead, or when this
         // actor is inactive. The damage equals the bullet's layer.
         for (int index = 0; index < 3; index++) {
-            Bullet bullet = game.getBullet(index);
+            Bullet bullet = game.getHudButton(index);
             if (bullet.state != 0 || bullet.isDead() || !active || !bullet.landOn(bounds, prevX, halfWidth)) {
                 continue;
             }

@@ -220,31 +220,31 @@ public final class Player2 extends Actor {
         jumpPressed = false;
         
         // Diagonal keys set jump together with a direction, so one key gives a sideways jump.
-        if(keys.isHeld(49))		// NUM 1
+        if(KeyFlags.isHeld(49))		// NUM 1
         {
             jumpPressed = true;
             leftPressed = true;
         }
         
-        if(keys.isHeld(51))		// NUM 3
+        if(KeyFlags.isHeld(51))		// NUM 3
         {
             jumpPressed = true;
             rightPressed = true;
         }
         
-        if(keys.isHeld(-2) || keys.isHeld(56))		// NUM8
+        if(KeyFlags.isHeld(-2) || KeyFlags.isHeld(56))		// NUM8
             upPressed = true;
         
-        if(keys.isHeld(-1) || keys.isHeld(50))		// NUM2
+        if(KeyFlags.isHeld(-1) || KeyFlags.isHeld(50))		// NUM2
             jumpPressed = true;
         
-        if(keys.isHeld(-3) || keys.isHeld(52))		// NUM4
+        if(KeyFlags.isHeld(-3) || KeyFlags.isHeld(52))		// NUM4
             leftPressed = true;
         
-        if(keys.isHeld(-4) || keys.isHeld(54))		// NUM6
+        if(KeyFlags.isHeld(-4) || KeyFlags.isHeld(54))		// NUM6
             rightPressed = true;
         
-        if(keys.isHeld(-5) || keys.isHeld(53))		// NUM5
+        if(KeyFlags.isHeld(-5) || KeyFlags.isHeld(53))		// NUM5
             attackPressed = true;
      // ===========================================================
         
@@ -525,7 +525,7 @@ public final class Player2 extends Actor {
                             if(wallHit)
                             {
                             	// rollback x
-                                setXFromPrev(facing2, moveStep);
+                                setXFromPrevAt(facing2, moveStep);
                                 
                                 if(!canMoveX(facing2))
                                 {
@@ -612,7 +612,7 @@ public final class Player2 extends Actor {
                             	snapY(1);
                                 if(wallHit)
                                 {
-                                    setXFromPrev(facing2, moveStep);
+                                    setXFromPrevAt(facing2, moveStep);
                                     
                                     if(!canMoveX(facing2))
                                     {
@@ -678,7 +678,7 @@ public final class Player2 extends Actor {
                             snapY(1);
                             if(wallHit)
                             {
-                                setXFromPrev(facing2, moveStep);
+                                setXFromPrevAt(facing2, moveStep);
                                 
                                 if(!canMoveX(facing2))
                                 {
@@ -863,7 +863,7 @@ public final class Player2 extends Actor {
                 {
                     int i;
                 	if((i = game.findHudButtonIndexWithState()) != -1)
-                        game.getHudButton(i).fire(x, y, facing2);
+                        game.getHudButton(i).spawn(x, y, facing2);
                     
                     MomoGame game = (MomoGame)this.game.getGame();
                     game.subtractScore(10);
@@ -995,7 +995,7 @@ public final class Player2 extends Actor {
                         byte byte1;
                         // The first damaging tile is enough, so both loops are left at once and at
                         // most one point of damage is taken per frame.
-                        if(((byte1 = game.getMap().getTileFlags(j1, k1)) & 8) != 0 && byte1 != -1)
+                        if(((byte1 = game.getMap().getTile(j1, k1)) & 8) != 0 && byte1 != -1)
                         {
                         	damage = true;
                             break outerloop;
@@ -1024,7 +1024,7 @@ public final class Player2 extends Actor {
             	
                 // A conveyor moves the player 2 pixels. The first pushing tile found ends the
                 // update, so two pushing tiles under the body do not push twice.
-                if(((byte2 = game.getMap().getTileFlags(k2, i)) & 0x10) != 0)	// slide west
+                if(((byte2 = game.getMap().getTile(k2, i)) & 0x10) != 0)	// slide west
                 {
                     this.x -= 2;
                     

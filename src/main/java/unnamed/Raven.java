@@ -104,7 +104,7 @@ public final class Raven extends Actor {
 
                 // The actor is removed maxFrames ticks after activation.
                 if (++frameCounter == maxFrames)
-                    game.removeActor(this);
+                    game.removeUnit(this);
                 break;
         }
 

@@ -74,7 +74,7 @@ public final class SilverEnemy extends Actor {
                     hitCounter++;
                     // Removed at tick 100; from tick 61 it hides on even ticks to flicker.
                     if (hitCounter == 100) {
-                        game.removeActor(this);
+                        game.removeUnit(this);
                     }
                     if (hitCounter > 60 && hitCounter % 2 == 0) {
                         visible = false;
@@ -90,9 +90,9 @@ public final class SilverEnemy extends Actor {
                 // Post-increment: removal happens when the counter read equals maxFrames, so the
                 // counter passes through 1..10 with coins on even values.
                 if (frameCounter++ == maxFrames) {
-                    game.removeActor(this);
+                    game.removeUnit(this);
                 } else if (frameCounter % 2 == 0) {
-                    Coin2 coin = (Coin2) game.spawnActor(x, y, TYPE_COIN, "coin");
+                    Coin2 coin = (Coin2) game.createUnit(x, y, TYPE_COIN, "coin");
                     coin.launch();
                 }
                 break;

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.pelrivel.game.framework2d.Point;
+import com.pelrivel.game.framework2d.Rect;
+
+/**
+ * One part of a frame: the region cut from the image, where it goes relative to the actor, and
+ * the Sprite.TRANS_* transform it is drawn with.
+ */
+public final class PlacementInfo {
+
+    private Rect bounds;
+    private Point position;
+    private int layer;
+
+    public PlacementInfo(Rect bounds, Point position, int layer) {
+        this.bounds = bounds;
+        this.position = position;
+        this.layer = layer;
+    }
+
+    public Rect getBounds() {
+        return bounds;
+    }
+
+    public Point getPosition() {
+        return position;
+    }
+
+    public int getLayer() {
+        return layer;
+    }
+}
