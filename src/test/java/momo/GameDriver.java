@@ -24,9 +24,16 @@ final class GameDriver {
 
     final MomoGame game;
 
+    /** Starts the game with its JAD and record stores kept in memory. */
     GameDriver() {
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--device",
-                "org/microemu/device/large/device.xml", "momo.MomoGame"});
+        this("memory");
+    }
+
+    /** rms is "memory", or "file" for stores under user.home that outlive the game. */
+    GameDriver(String rms) {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", rms, "--device",
+                "org/microemu/device/large/device.xml", "--propertiesjad", "target/Momo.jad",
+                "momo.MomoGame"});
         game = (MomoGame) MIDletBridge.getCurrentMIDlet();
     }
 
@@ -82,6 +89,14 @@ final class GameDriver {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Moves the cursor of a menu down count times, then selects. */
+    void choose(int count) {
+        for (int i = 0; i < count; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
     }
 
     GameComponent scene(String name) {
