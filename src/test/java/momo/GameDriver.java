@@ -4,13 +4,16 @@ import com.pelrivel.game.framework2d.Game;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.CanvasPainter;
 import unnamed.GameComponent;
 import unnamed.GameView;
+import unnamed.Player2;
 
 import static org.junit.Assert.fail;
 
@@ -24,6 +27,9 @@ final class GameDriver {
 
     final MomoGame game;
 
+    /** Runs the test's steps on the game thread, between the scenes' frame work. */
+    private final Vector<Runnable> steps = new Vector<Runnable>();
+
     /** Starts the game with its JAD and record stores kept in memory. */
     GameDriver() {
         this("memory");
@@ -35,6 +41,43 @@ final class GameDriver {
                 "org/microemu/device/large/device.xml", "--propertiesjad", "target/Momo.jad",
                 "momo.MomoGame"});
         game = (MomoGame) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Runs step on the game thread at its next frame and waits for it. */
+    void run(Runnable step) {
+        if (scene("Probe") == null) {
+            waitFrames(1);
+            game.addObject(new GameComponent(game, "Probe", 99) {
+                public void dispose() {
+                    while (!steps.isEmpty()) {
+                        steps.remove(0).run();
+                    }
+                }
+                public void update() {}
+                public void draw(CanvasPainter s) {}
+                public void start() {}
+                public void onPause() {}
+                public void onResume() {}
+                public void reset() {}
+            });
+            awaitScene("Probe");
+        }
+        boolean[] done = new boolean[1];
+        steps.add(() -> {
+            step.run();
+            done[0] = true;
+        });
+        until("a step on the game thread", () -> done[0]);
+    }
+
+    /** Puts the player at x on the ground row, as if it had stood there, and lets the camera follow. */
+    void movePlayer(MapScene map, int x, int frames) {
+        run(() -> {
+            Player2 player = map.getPlayer();
+            player.x = x;
+            player.prevX = x;
+        });
+        waitFrames(frames);
     }
 
     long frames() {
@@ -120,6 +163,46 @@ final class GameDriver {
         tap(FIRE);
         until("main menu", () -> phase(menu) == 1);
         return menu;
+    }
+
+    /** From the main menu: start, new, then normal (choice 0) or challenge (1). */
+    void chooseMode(MenuScene menu, int mode) {
+        tap(FIRE);
+        until("sub menu", () -> phase(menu) == 2);
+        tap(FIRE);
+        until("mode menu", () -> phase(menu) == 3);
+        choose(mode);
+    }
+
+    /** From the start to the first stage in normal mode, once its opening message is up. */
+    MapScene startNormalGame() {
+        chooseMode(toMainMenu(false), 0);
+        awaitScene("/stage/1.emd");
+        MapScene map = (MapScene) scene("/stage/1.emd");
+        until("opening message", () -> Boolean.TRUE.equals(get(map, "messageVisible")));
+        waitFrames(1);
+        return map;
+    }
+
+    /** A normal game in stage 1 with the opening message paged through and closed. */
+    MapScene startPlaying() {
+        MapScene map = startNormalGame();
+        while (Boolean.TRUE.equals(get(map, "messageVisible"))) {
+            tap(FIRE);
+        }
+        waitFrames(5);
+        return map;
+    }
+
+    /** Samples value once a frame for count frames, a little after each frame starts. */
+    int[] sample(int count, java.util.function.IntSupplier value) {
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            waitFrames(1);
+            pause(10);
+            values[i] = value.getAsInt();
+        }
+        return values;
     }
 
     static int phase(MenuScene menu) {
