@@ -10,9 +10,11 @@ import java.util.function.BooleanSupplier;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Actor;
 import unnamed.CanvasPainter;
 import unnamed.GameComponent;
 import unnamed.GameView;
+import unnamed.ObjectList;
 import unnamed.Player2;
 
 import static org.junit.Assert.fail;
@@ -70,12 +72,43 @@ final class GameDriver {
         until("a step on the game thread", () -> done[0]);
     }
 
-    /** Puts the player at x on the ground row, as if it had stood there, and lets the camera follow. */
+    /** Makes a unit the way the script does, on the game thread. */
+    Actor spawn(MapScene map, int type, int x, int y) {
+        Actor[] unit = new Actor[1];
+        run(() -> unit[0] = map.createUnit(x, y, type, "unit" + type));
+        waitFrames(1);
+        return unit[0];
+    }
+
+    /** Whether the map's units hold unit. */
+    boolean inPlay(MapScene map, Actor unit) {
+        boolean[] found = new boolean[1];
+        run(() -> {
+            ObjectList units = (ObjectList) get(map, "units");
+            for (int i = 0; i < units.size(); i++) {
+                found[0] |= units.get(i) == unit;
+            }
+        });
+        return found[0];
+    }
+
+    /** Turns every episode of the map's script off, so that only the test places units. */
+    void scriptOff(MapScene map) {
+        run(() -> {
+            for (Episode episode : (Episode[]) get(map, "triggers")) {
+                episode.enabled = false;
+            }
+        });
+    }
+
+    /** Puts the player at x, as if it had stood there, with the camera on it. */
     void movePlayer(MapScene map, int x, int frames) {
         run(() -> {
             Player2 player = map.getPlayer();
             player.x = x;
             player.prevX = x;
+            int max = ((Integer) get(map, "maxCameraX")).intValue();
+            set(map, "cameraX", new Integer(Math.max(0, Math.min(x - 120, max))));
         });
         waitFrames(frames);
     }
@@ -207,6 +240,16 @@ final class GameDriver {
 
     static int phase(MenuScene menu) {
         return ((Integer) get(menu, "phase")).intValue();
+    }
+
+    static void set(Object object, String field, Object value) {
+        try {
+            Field f = object.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(object, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static Object get(Object object, String field) {
