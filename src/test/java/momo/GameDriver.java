@@ -124,7 +124,11 @@ final class GameDriver {
 
     /** Polls until the condition holds; fails after 60 seconds. */
     static void until(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 60000;
+        until(what, 60, condition);
+    }
+
+    static void until(String what, int seconds, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
