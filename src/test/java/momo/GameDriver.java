@@ -7,6 +7,12 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -15,6 +21,7 @@ import unnamed.CanvasPainter;
 import unnamed.GameComponent;
 import unnamed.GameView;
 import unnamed.ObjectList;
+import unnamed.SmsPaymentScreen;
 import unnamed.Player2;
 
 import static org.junit.Assert.fail;
@@ -101,6 +108,46 @@ final class GameDriver {
         });
     }
 
+    /** The payment form, once the game shows it. */
+    Form paymentForm() {
+        until("the payment form", () -> Display.getDisplay(game).getCurrent() instanceof Form);
+        return (Form) Display.getDisplay(game).getCurrent();
+    }
+
+    static String formText(Form form) {
+        return ((StringItem) form.get(0)).getText();
+    }
+
+    static Vector<Command> formCommands(Form form) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return (Vector<Command>) m.invoke(form);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the form to offer the command labelled label, then chooses it. */
+    void formCommand(Form form, String label) {
+        Command[] found = new Command[1];
+        until("command " + label, () -> {
+            for (Command c : new Vector<Command>(formCommands(form))) {
+                if (c.getLabel().equals(label)) {
+                    found[0] = c;
+                }
+            }
+            return found[0] != null;
+        });
+        SmsPaymentScreen.getInstance(game, null).commandAction(found[0], form);
+    }
+
+    /** Chooses 返回 on the form and waits for the game's canvas. */
+    void leaveForm(Form form) {
+        formCommand(form, "返回");
+        until("the game canvas", () -> Display.getDisplay(game).getCurrent() == game.getCanvas());
+    }
+
     /** Puts the player at x, as if it had stood there, with the camera on it. */
     void movePlayer(MapScene map, int x, int frames) {
         run(() -> {
@@ -151,6 +198,13 @@ final class GameDriver {
 
     void release(int key) {
         key("keyReleased", key);
+    }
+
+    /** Presses a key for two frames and releases it, for a key that may stop the frames. */
+    void tapAndLeave(int key) {
+        press(key);
+        waitFrames(2);
+        release(key);
     }
 
     /** Presses a key for two frames and releases it for two. */
@@ -208,7 +262,10 @@ final class GameDriver {
         until("sub menu", () -> phase(menu) == 2);
         tap(FIRE);
         until("mode menu", () -> phase(menu) == 3);
-        choose(mode);
+        for (int i = 0; i < mode; i++) {
+            tap(DOWN);
+        }
+        tapAndLeave(FIRE);
     }
 
     /** From the start to the first stage in normal mode, once its opening message is up. */
