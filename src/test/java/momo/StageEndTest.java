@@ -90,6 +90,16 @@ public class StageEndTest {
         GameDriver.until("the credits run", 120, () -> ((Integer) GameDriver.get(driver.scene("Credit"), "elapsedFrames")).intValue() > 1300);
         driver.tap(GameDriver.FIRE);
         driver.awaitScene("RankScene");
-        assertTrue(driver.scene("Menu") != null);
+        MenuScene menu = (MenuScene) driver.scene("Menu");
+
+        // with both stages cleared in normal mode, challenge starts without a payment
+        driver.tap(GameDriver.FIRE);
+        GameDriver.until("rank closed", () -> driver.scene("RankScene") == null);
+        driver.tap(GameDriver.FIRE);
+        GameDriver.until("main menu", () -> GameDriver.phase(menu) == 1);
+        driver.chooseMode(menu, 1);
+        driver.awaitScene("Loading");
+        assertEquals(1, driver.game.getLevel());
+        assertTrue(driver.game.getCanvas().isShown());
     }
 }
