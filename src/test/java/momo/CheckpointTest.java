@@ -7,39 +7,14 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-import unnamed.Actor;
-import unnamed.ObjectList;
 import unnamed.SmsSender;
 
 public class CheckpointTest {
 
-    private static Actor unitNamed(MapScene map, String name) {
-        ObjectList units = (ObjectList) GameDriver.get(map, "units");
-        for (int i = 0; i < units.size(); i++) {
-            if (((Actor) units.get(i)).getName().equals(name)) {
-                return (Actor) units.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void stageTwoAsksForTheLifelongSaveKeepsTheCheckpointAndContinueLoadsIt() {
         GameDriver driver = new GameDriver();
-        MapScene first = driver.startPlaying();
-        driver.scriptOff(first);
-        driver.run(() -> {
-            ((Episode[]) GameDriver.get(first, "triggers"))[7].enabled = true;
-            ((Episode[]) GameDriver.get(first, "triggers"))[8].enabled = true;
-        });
-        driver.movePlayer(first, 870, 20);
-        driver.press(GameDriver.RIGHT);
-        GameDriver.until("the bee", () -> unitNamed(first, "bee") != null);
-        driver.release(GameDriver.RIGHT);
-        driver.run(() -> unitNamed(first, "bee").damage(6));
-        driver.awaitScene("/stage/2.emd");
-        MapScene second = (MapScene) driver.scene("/stage/2.emd");
-        GameDriver.until("the player in stage 2", () -> second.getPlayer() != null);
+        driver.toStageTwo();
         driver.waitFrames(5);
 
         // the checkpoint asks for the lifelong save, and once it is paid keeps this stage

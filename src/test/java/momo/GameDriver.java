@@ -22,8 +22,10 @@ import unnamed.GameComponent;
 import unnamed.GameView;
 import unnamed.ObjectList;
 import unnamed.SmsPaymentScreen;
+import unnamed.TextStyle;
 import unnamed.Player2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -97,6 +99,47 @@ final class GameDriver {
             }
         });
         return found[0];
+    }
+
+    /** The unit of the map with that name, or null. */
+    static Actor unitNamed(MapScene map, String name) {
+        ObjectList units = (ObjectList) get(map, "units");
+        for (int i = 0; i < units.size(); i++) {
+            if (((Actor) units.get(i)).getName().equals(name)) {
+                return (Actor) units.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Walks into the boss area left of x, waits for the boss and kills it. */
+    void beatBoss(MapScene map, int x, String boss) {
+        movePlayer(map, x - 10, 20);
+        press(RIGHT);
+        until(boss, () -> unitNamed(map, boss) != null);
+        release(RIGHT);
+        Actor unit = unitNamed(map, boss);
+        run(() -> {
+            map.getPlayer().becomeInvincible(500);
+            unit.damage(unit.getHealth());
+        });
+    }
+
+    /** From the start of stage 1 to stage 2 through the bee, with no other enemies on the way. */
+    MapScene toStageTwo() {
+        MapScene first = startPlaying();
+        scriptOff(first);
+        run(() -> {
+            ((Episode[]) get(first, "triggers"))[7].enabled = true;
+            ((Episode[]) get(first, "triggers"))[8].enabled = true;
+        });
+        beatBoss(first, 880, "bee");
+        awaitScene("Loading");
+        assertEquals("第二关 城堡", ((TextStyle) get(scene("Loading"), "message")).getText());
+        awaitScene("/stage/2.emd");
+        MapScene second = (MapScene) scene("/stage/2.emd");
+        until("the player in stage 2", () -> second.getPlayer() != null);
+        return second;
     }
 
     /** Turns every episode of the map's script off, so that only the test places units. */

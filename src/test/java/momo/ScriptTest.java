@@ -8,21 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.Actor;
-import unnamed.ObjectList;
 import unnamed.Player2;
 
 public class ScriptTest {
-
-    private static Actor unitNamed(MapScene map, String name) {
-        ObjectList units = (ObjectList) GameDriver.get(map, "units");
-        for (int i = 0; i < units.size(); i++) {
-            if (((Actor) units.get(i)).getName().equals(name)) {
-                return (Actor) units.get(i);
-            }
-        }
-        return null;
-    }
 
     private static Episode episode(MapScene map, int index) {
         return ((Episode[]) GameDriver.get(map, "triggers"))[index];
@@ -49,7 +37,7 @@ public class ScriptTest {
         GameDriver.until("area 0 left", () -> player.x >= 112);
         driver.release(GameDriver.RIGHT);
         driver.waitFrames(3);
-        assertNull(unitNamed(map, "crystal"));
+        assertNull(GameDriver.unitNamed(map, "crystal"));
         assertFalse(layers[2].isVisible());
         assertEquals(Boolean.FALSE, GameDriver.get(map, "drawBackground"));
 
@@ -71,11 +59,11 @@ public class ScriptTest {
         driver.release(GameDriver.RIGHT);
         driver.waitFrames(1);
         assertEquals(Boolean.TRUE, GameDriver.get(map, "gameLogicPaused"));
-        assertNull(unitNamed(map, "bee"));
+        assertNull(GameDriver.unitNamed(map, "bee"));
         GameDriver.until("camera moved", () -> map.getCameraX() == 720);
-        assertNull(unitNamed(map, "bee"));
+        assertNull(GameDriver.unitNamed(map, "bee"));
         long moved = driver.frames();
-        GameDriver.until("the bee", () -> unitNamed(map, "bee") != null);
+        GameDriver.until("the bee", () -> GameDriver.unitNamed(map, "bee") != null);
         assertTrue(driver.frames() - moved >= 14);
         driver.waitFrames(2);
         assertEquals(Boolean.FALSE, GameDriver.get(map, "gameLogicPaused"));

@@ -6,52 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.Actor;
-import unnamed.ObjectList;
-import unnamed.TextStyle;
 
 public class StageEndTest {
-
-    private static Actor unitNamed(MapScene map, String name) {
-        ObjectList units = (ObjectList) GameDriver.get(map, "units");
-        for (int i = 0; i < units.size(); i++) {
-            if (((Actor) units.get(i)).getName().equals(name)) {
-                return (Actor) units.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** Walks into the boss area left of x, waits for the boss and kills it. */
-    private static void beatBoss(GameDriver driver, MapScene map, int x, String boss) {
-        driver.movePlayer(map, x - 10, 20);
-        driver.press(GameDriver.RIGHT);
-        GameDriver.until(boss, () -> unitNamed(map, boss) != null);
-        driver.release(GameDriver.RIGHT);
-        Actor unit = unitNamed(map, boss);
-        driver.run(() -> {
-            map.getPlayer().becomeInvincible(500);
-            unit.damage(unit.getHealth());
-        });
-    }
 
     @Test
     public void bossesEndTheStagesTheTallyScoresAndTheCreditsLeadToTheRank() {
         GameDriver driver = new GameDriver();
-        MapScene first = driver.startPlaying();
-        driver.scriptOff(first);
-        driver.run(() -> {
-            ((Episode[]) GameDriver.get(first, "triggers"))[7].enabled = true;
-            ((Episode[]) GameDriver.get(first, "triggers"))[8].enabled = true;
-        });
 
         // the bee's removal loads stage 2 through the loading screen
-        beatBoss(driver, first, 880, "bee");
-        driver.awaitScene("Loading");
-        assertEquals("第二关 城堡", ((TextStyle) GameDriver.get(driver.scene("Loading"), "message")).getText());
-        driver.awaitScene("/stage/2.emd");
-        MapScene second = (MapScene) driver.scene("/stage/2.emd");
-        GameDriver.until("the player in stage 2", () -> second.getPlayer() != null);
+        MapScene second = driver.toStageTwo();
+        assertEquals(Boolean.TRUE, Boolean.valueOf(MomoGame.debugMode));
         assertEquals(driver.game.getLives(), second.getPlayer().getHealth());
 
         // the hunk's removal runs the tally: each heart 1200 points, each coin 100
@@ -59,7 +23,7 @@ public class StageEndTest {
             driver.game.addCoin(1);
             driver.game.addCoin(1);
         });
-        beatBoss(driver, second, 440, "hunk");
+        driver.beatBoss(second, 440, "hunk");
         GameDriver.until("the tally", () -> Boolean.TRUE.equals(GameDriver.get(second, "calcMode")));
         driver.waitFrames(1);
         int hearts = ((Integer) GameDriver.get(second, "pendingHearts")).intValue();
