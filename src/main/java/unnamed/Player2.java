@@ -194,7 +194,7 @@ public final class Player2 extends Actor {
     // Game loop
     public final void update()
     {
-        // Must be saved before any movement this frame, because setXFromPrev uses it to roll x
+        // Must be saved before any movement this frame, because setXFromPrevAt uses it to roll x
         // back after a wall and ceiling or floor hit in the same frame.
         prevX = x;
         prevY = y;
