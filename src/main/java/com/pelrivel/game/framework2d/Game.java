@@ -30,6 +30,9 @@ public abstract class Game extends MIDlet implements Runnable
 	// - Running game status. Default is false.
 	private boolean running;
 	
+	// - The game thread, started by the first startApp().
+	private Thread thread;
+	
 	/**
 	 * Target frame period in milliseconds. Frames whose work finishes sooner sleep out the rest,
 	 * so 50 caps the loop near 20 frames per second.
@@ -71,11 +74,6 @@ public abstract class Game extends MIDlet implements Runnable
 				
 		// - Start paused until the application is started.
 		paused = true;
-		
-		// The game thread starts inside the constructor, so run() and onCreate() may begin before
-		// a subclass constructor has finished.
-		Thread t = new Thread(this);
-		t.start();
 	}
 	
 	/**
@@ -154,6 +152,13 @@ public abstract class Game extends MIDlet implements Runnable
 			
 			paused = false;
 		}	
+		
+		// - The game thread starts once the MIDlet is built; a start after a pause keeps it.
+		if(thread == null)
+		{
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	/**
