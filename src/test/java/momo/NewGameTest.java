@@ -29,8 +29,10 @@ public class NewGameTest {
         assertEquals(new Integer(1), GameDriver.get(driver.game, "currentIndex"));
         assertTrue(((Integer) GameDriver.get(map, "curtainOffset")).intValue() > 0);
 
-        // fire pages through the message, then closes it
-        driver.waitFrames(60);
+        // fire pages through the message once its first page is out, then closes it
+        int page = ((Integer) GameDriver.get(map, "charsPerLine")).intValue() * ((Integer) GameDriver.get(map, "linesPerPage")).intValue();
+        assertTrue(((String) GameDriver.get(map, "messageText")).length() > page);
+        GameDriver.until("first page out", () -> ((Integer) GameDriver.get(map, "messageCharIndex")).intValue() == page);
         driver.tap(GameDriver.FIRE);
         driver.waitFrames(2);
         assertTrue(((Integer) GameDriver.get(map, "messageStartIndex")).intValue() > 0);
