@@ -9,6 +9,9 @@ import org.microemu.MIDletBridge;
 
 import com.pelrivel.game.framework2d.Game;
 
+import unnamed.CanvasPainter;
+import unnamed.GameComponent;
+
 public class PauseResumeTest {
 
     @Test
@@ -18,12 +21,28 @@ public class PauseResumeTest {
         Player music = (Player) GameDriver.get(GameDriver.get(driver.game, "currentScreen"), "player");
         assertEquals(Player.STARTED, music.getState());
 
+        // each scene is told of the pause, then of the resume
+        int[] paused = new int[1], resumed = new int[1];
+        driver.game.addObject(new GameComponent(driver.game, "Listener", 99) {
+            public void onPause() { paused[0]++; }
+            public void onResume() { resumed[0]++; }
+            public void update() {}
+            public void draw(CanvasPainter s) {}
+            public void start() {}
+            public void dispose() {}
+            public void reset() {}
+        });
+        driver.awaitScene("Listener");
+
         MIDletBridge.getMIDletAccess(driver.game).pauseApp();
         assertEquals(Boolean.TRUE, GameDriver.get(driver.game, Game.class, "paused"));
         assertEquals(Player.PREFETCHED, music.getState());
+        assertEquals(1, paused[0]);
+        assertEquals(0, resumed[0]);
 
         MIDletBridge.getMIDletAccess(driver.game).startApp();
         assertEquals(Boolean.FALSE, GameDriver.get(driver.game, Game.class, "paused"));
         assertEquals(Player.STARTED, music.getState());
+        assertEquals(1, resumed[0]);
     }
 }

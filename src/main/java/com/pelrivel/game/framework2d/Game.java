@@ -125,7 +125,7 @@ public abstract class Game extends MIDlet implements Runnable
 			for(int i = 0; i < objects.size(); ++i)
 			{
 				GameComponent object = (GameComponent) objects.get(i);
-				object.onResume();
+				object.onPause();
 			}
 			
 			paused = true;
@@ -147,7 +147,7 @@ public abstract class Game extends MIDlet implements Runnable
 			for(int i = 0; i < objects.size(); ++i)
 			{
 				GameComponent object = (GameComponent) objects.get(i);
-				object.onPause();
+				object.onResume();
 			}
 			
 			paused = false;
