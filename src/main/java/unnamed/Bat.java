@@ -118,11 +118,11 @@ public final class Bat extends Actor {
 			}
 			break;
 		case 3: //BLINKING
-			firstFrame = true;
-			// The blink animation is reset on every update of this state.
-			currentAnim = blinkAnim;
-			currentAnim.reset();
-			firstFrame = false;
+			if (firstFrame) {
+				currentAnim = blinkAnim;
+				currentAnim.reset();
+				firstFrame = false;
+			}
 			if (Math.abs(x - game.getPlayer().x) < 50
 					&& game.getPlayer().y - y < ((Displayable)game.getGame().getCanvas()).getHeight() / 3
 					&& y < game.getPlayer().y) {

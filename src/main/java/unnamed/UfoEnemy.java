@@ -100,7 +100,7 @@ public final class UfoEnemy extends Actor {
                     // The step is one tenth of the vertical gap, limited to 12, e.g. a gap of 50
                     // gives 5.
                     verticalStep = (game.getPlayer().y - y) / 10;
-                    // A zero step is replaced by 1 or -1 so the UFO never stalls.
+                    // A zero step is replaced by 1 so the UFO never stalls.
                     verticalStep = verticalStep == 0
                         ? (game.getPlayer().y > y ? 1 : -1)
                         : (verticalStep > 12 ? 12 : verticalStep);
@@ -109,7 +109,7 @@ public final class UfoEnemy extends Actor {
                     state = STATE_UP;
                     verticalStep = (y - game.getPlayer().y) / 10;
                     verticalStep = verticalStep == 0
-                        ? (game.getPlayer().y > y ? 1 : -1)
+                        ? 1
                         : (verticalStep > 12 ? 12 : verticalStep);
                     movingDown = false;
                 }

@@ -1,6 +1,7 @@
 package momo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -37,6 +38,18 @@ public class EnemiesTest {
             assertEquals("type " + enemy[0], enemy[3] == 1, driver.game.getScore() > score);
             GameDriver.until("type " + enemy[0] + " removed", () -> !driver.inPlay(map, unit));
             driver.run(() -> driver.game.setScore(0));
+        }
+
+        // a bat out of the player's reach blinks when its wait is up, then hangs again
+        Actor bat = driver.spawn(map, 3, player.x + 80, 180);
+        GameDriver.until("the bat blinking", () -> bat.state == 3);
+        GameDriver.until("the bat hanging again", 5, () -> bat.state == 2);
+
+        // a UFO level with the player dives by a pixel at most and keeps its height
+        driver.run(() -> player.becomeInvincible(500));
+        Actor ufo = driver.spawn(map, 7, player.x + 30, player.y);
+        for (int y : driver.sample(20, () -> ufo.y)) {
+            assertTrue("UFO at " + y, Math.abs(y - player.y) <= 1);
         }
     }
 }
