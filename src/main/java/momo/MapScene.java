@@ -1063,6 +1063,8 @@ public final class MapScene extends GameComponent {
 	public void dispose() {
 		// Effects from the last frame are dropped before scripts add this frame's.
 		this.visualEffects.clear();
+		// A left soft key release that pages or closes a message opens no menu.
+		boolean messageShown = this.messageVisible;
 		
 		// Process scene events
 		while (pendingEvents.count() > 0) {
@@ -1468,7 +1470,7 @@ public final class MapScene extends GameComponent {
 			if (player != null && player.isActive() && MomoGame.musicEnabled) {
 				// The menu and shop keys share the HUD button condition. This scene is disabled
 				// and hidden rather than removed, so the sub-scene can return to it.
-				if (KeyFlags.releasedThisFrame(-6) || 
+				if ((KeyFlags.releasedThisFrame(-6) && !messageShown) || 
 					KeyFlags.releasedThisFrame(48)) {
 					SubMenuScene newScene = new SubMenuScene(this.getGame(), "SubMenuScene", this);  //$NON-NLS-1$
 					// Add the new scene into the game

@@ -3,6 +3,7 @@ package momo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -29,13 +30,16 @@ public class NewGameTest {
         assertEquals(new Integer(1), GameDriver.get(driver.game, "currentIndex"));
         assertTrue(((Integer) GameDriver.get(map, "curtainOffset")).intValue() > 0);
 
-        // fire pages through the message once its first page is out, then closes it
+        // the left soft key turns the page once the first is out, and opens no menu; fire
+        // pages on and closes the message
         int page = ((Integer) GameDriver.get(map, "charsPerLine")).intValue() * ((Integer) GameDriver.get(map, "linesPerPage")).intValue();
         assertTrue(((String) GameDriver.get(map, "messageText")).length() > page);
         GameDriver.until("first page out", () -> ((Integer) GameDriver.get(map, "messageCharIndex")).intValue() == page);
-        driver.tap(GameDriver.FIRE);
+        driver.tap(GameDriver.SOFT_LEFT);
         driver.waitFrames(2);
         assertTrue(((Integer) GameDriver.get(map, "messageStartIndex")).intValue() > 0);
+        assertNull(driver.scene("SubMenuScene"));
+        assertTrue(map.isEnabled());
         for (int i = 0; i < 6 && Boolean.TRUE.equals(GameDriver.get(map, "messageVisible")); i++) {
             driver.tap(GameDriver.FIRE);
         }
