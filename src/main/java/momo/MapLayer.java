@@ -75,8 +75,8 @@ public final class MapLayer {
         this.overlayImages = overlayImages;
         this.tileData = tileData;
         this.flagData = flagData;
-        this.height = mapWidth;
-        this.width = mapHeight;
+        this.width = mapWidth;
+        this.height = mapHeight;
         this.scrollX = scrollX;
         this.scrollY = scroolY;
         this.chapter = chapter;              
@@ -148,7 +148,7 @@ public final class MapLayer {
      * The bits above the low two give the flag value.
      */
     public final int getFlagValue(int tx, int ty) {
-        return flagData[tx][ty] >>> 2;
+        return (flagData[tx][ty] & 0xff) >>> 2;
     }
     
     

@@ -386,11 +386,9 @@ public final class MapScene extends GameComponent {
 				// Calculate drawing range
 				int dw = drawBlockX - blockX + 1;
 				int dh = drawBlockY - blockY + 1;
-				// Height is compared with the column count and width with the row count, so the
-				// clamp only matches when the layer is square. No check keeps blockX+x inside the
-				// layer.
-				int dsx = dw > layer.getHeight() ? layer.getHeight() : dw;
-				int dsy = dh > layer.getWidth() ? layer.getWidth() : dh;
+				// No check keeps blockX+x inside the layer.
+				int dsx = dw > layer.getWidth() ? layer.getWidth() : dw;
+				int dsy = dh > layer.getHeight() ? layer.getHeight() : dh;
 				
 				// Draw tiles
 				for (int x = 0; x < dsx; x++) {
