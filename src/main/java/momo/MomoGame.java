@@ -107,6 +107,7 @@ public final class MomoGame extends Game
 		{
 			getManager().unload(stagePaths[currentIndex]);
 			currentScreen = null;
+			currentIndex = -1;
 		}
 	}
 	
