@@ -168,6 +168,7 @@ public final class Bee extends Actor {
                 		break;
                 	}else if (stepCounter == 30) { //横飞30步后回到悬停状态
                 		state = STATE_NORMAL;
+                		hitCount = 0;
                 		frameCounter2 = 0;
                 		firstFrame = true;
                 	}

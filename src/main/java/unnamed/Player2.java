@@ -1139,19 +1139,19 @@ public final class Player2 extends Actor {
     {
     	squatting = squat;
     	
-    	// Squatting keeps the feet in place: y and the top edge move down by squatShift, 4 here,
-    	// and the box becomes 21 pixels tall instead of 29.
+    	// Squatting keeps the feet in place: y moves down by squatShift, 4 here, the top edge by
+    	// twice that, and the box becomes 21 pixels tall instead of 29.
     	if(squat)	// down
     	{
     		y += squatShift;
     		halfHeight -= squatShift;
-    		bounds.y += squatShift;
+    		bounds.y += 2 * squatShift;
     	}
     	else
     	{
     		y -= squatShift;
     		halfHeight += squatShift;
-    		bounds.y -= squatShift;
+    		bounds.y -= 2 * squatShift;
     	}
     	
     	bounds.height = 2 * halfHeight + 1;

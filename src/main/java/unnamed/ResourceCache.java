@@ -58,6 +58,7 @@ public final class ResourceCache {
                 // Relies on available() reporting the whole resource size in one read.
                 byte[] bytes = new byte[in.available()];
                 in.read(bytes);
+                in.close();
                 // The second byte is overwritten before decoding, so the stored image files differ
                 // from a standard header in that byte.
                 bytes[1] = 0x50;
