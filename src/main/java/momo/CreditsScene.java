@@ -209,10 +209,10 @@ public final class CreditsScene extends GameComponent {
     }  
     
 
-    //更新数据方法
-    public final void update() {       
+    //初始化数据方法
+    public final void init() {       
         
-        // Update puts the text 30 px below the bottom edge and loads stage 7 without the second
+        // Init puts the text 30 px below the bottom edge and loads stage 7 without the second
         // option set.
         targetScene = 7; 
         scrollY = getGame().getCanvas().getHeight() + 30;
@@ -233,10 +233,10 @@ public final class CreditsScene extends GameComponent {
     public final void onResume() {
     }
 
-    public final void reset() {
+    public final void dispose() {
     }
 
-    public final void dispose() {  
+    public final void update() {  
         
         // The text scrolls up one pixel per frame. At -920 the last row (61*17 = 1037) sits at y
         // 117 and stays there.

@@ -104,9 +104,9 @@ public final class HudScene extends GameComponent {
     }
 
     /**
-     * 更新数据方法
+     * 初始化数据方法
      */
-    public final void update() {   
+    public final void init() {   
        
     }
 
@@ -175,16 +175,16 @@ public final class HudScene extends GameComponent {
     }
 
     /**
-     * 重置方法
+     * 释放方法
      */
-    public final void reset() {
+    public final void dispose() {
         
     }
 
     /**
      * 有按键松开时返回菜单
      */
-    public final void dispose() {
+    public final void update() {
         // Any key release closes this screen: the menu is re-shown and re-enabled before this
         // scene removes itself.
         if (KeyFlags.hasReleases()) {

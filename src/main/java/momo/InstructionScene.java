@@ -51,7 +51,7 @@ public final class InstructionScene extends GameComponent {
         }
     }
 
-    public final void update() {
+    public final void init() {
     }
 
     public final void start() {
@@ -66,16 +66,16 @@ public final class InstructionScene extends GameComponent {
     public final void onResume() {
     }
 
-    public final void reset() {
+    public final void dispose() {
     }
 
-    public final void dispose() {
+    public final void update() {
         // Finds the menu by the name "Menu" it was made with, shows it and enables it again, then
         // removes this scene.
         if (KeyFlags.hasReleases()) {
             Game game;
-            (game = (MomoGame) getGame()).findObject("Menu").setVisible(true);
-            game.findObject("Menu").setEnabled(true);
+            (game = (MomoGame) getGame()).findObject("Menu").setEnabled(true);
+            game.findObject("Menu").setVisible(true);
             game.removeObject(this);
         }
     }

@@ -97,9 +97,9 @@ public final class LoadingScene extends GameComponent {
     }
 
     /**
-     * 更新数据方法
+     * 初始化数据方法
      */
-    public final void update() {
+    public final void init() {
        
     }
 
@@ -125,16 +125,16 @@ public final class LoadingScene extends GameComponent {
     }
 
     /**
-     * 重设方法
+     * 释放方法
      */
-    public final void reset() {
+    public final void dispose() {
         
     }
 
     /**
      * 等待数帧后切换到地图场景
      */
-    public final void dispose() {
+    public final void update() {
         
         System.out.println(frameCount);
        

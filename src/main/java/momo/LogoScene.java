@@ -48,9 +48,9 @@ public final class LogoScene extends GameComponent {
     }
 
     /**
-     * The company logo is the first image shown; dispose swaps to logoImage later.
+     * The company logo is the first image shown; update swaps to logoImage later.
      */
-    public final void update() {
+    public final void init() {
         currentImage = companyLogoImage;
     }
 
@@ -76,9 +76,9 @@ public final class LogoScene extends GameComponent {
     }
 
     /**
-     * Reset clears the whole shared resource cache, not just this scene's images.
+     * Dispose clears the whole shared resource cache, not just this scene's images.
      */
-    public final void reset() {
+    public final void dispose() {
          getResources().clear();
     }
 
@@ -86,7 +86,7 @@ public final class LogoScene extends GameComponent {
      * One tick per frame: at frame 40 the second logo appears, and at frame 80 this scene is
      * replaced by the sound setting scene.
      */
-    public final void dispose() {
+    public final void update() {
         frameCount++;
         
         if (frameCount == 40) {

@@ -643,7 +643,7 @@ public final class MapScene extends GameComponent {
 	}
 	
 	@Override
-	public void reset() {
+	public void dispose() {
 	}
 	
 	/**
@@ -652,7 +652,7 @@ public final class MapScene extends GameComponent {
 	 * episodes. Any read error is printed and the rest is skipped, leaving later fields null.
 	 */
 	@Override
-	public void update() {
+	public void init() {
 		try {
 			// Load level data
 			System.out.println("LoadMapData " + mapPath); //$NON-NLS-1$
@@ -1058,7 +1058,7 @@ public final class MapScene extends GameComponent {
 	}
 	
 	@Override
-	public void dispose() {
+	public void update() {
 		// Effects from the last frame are dropped before scripts add this frame's.
 		this.visualEffects.clear();
 		// A left soft key release that pages or closes a message opens no menu.
@@ -1632,7 +1632,7 @@ public final class MapScene extends GameComponent {
 			return true;
 			
 		case 6:
-			this.setVisible(false);
+			this.setEnabled(false);
 			
 			// Get file path
 			String nextMap = (String) event.getParams()[0];

@@ -379,11 +379,11 @@ public final class MenuScene extends GameComponent {
 	}
 
 	@Override
-	public final void update() {
-		// Every call of update() sends the scene back to the title prompt and loads stage 0.
+	public final void init() {
+		// Every call of init() sends the scene back to the title prompt and loads stage 0.
 		this.phase = 0;
 		((MomoGame) getGame()).loadStage(0, true);
-		// Made here and not in the constructor, so phase 3 needs update() to have run first.
+		// Made here and not in the constructor, so phase 3 needs init() to have run first.
 		this.unlockMessage = new TextStyle("普通模式通关后解锁", 16, 1, this.redColor);
 	}
 
@@ -447,14 +447,14 @@ public final class MenuScene extends GameComponent {
 	}
 
 	@Override
-	public final void reset() {
+	public final void dispose() {
 	}
 
 	/**
 	 * The per-frame input and state step for each phase.
 	 */
 	@Override
-	public final void dispose() {
+	public final void update() {
 		switch (this.phase) {
 		case 0: {
 			// Any key release leaves the title prompt.

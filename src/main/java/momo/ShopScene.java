@@ -203,11 +203,11 @@ public final class ShopScene extends GameComponent{
     }
 
     /**
-     * 更新数据方法
+     * 初始化数据方法
      */
-    public final void update() {
-        // Message x positions are recomputed every update so the text stays centred on the current
-        // canvas width.
+    public final void init() {
+        // Message x positions are computed once, when the scene is added, so the text is centred on
+        // the canvas width.
         hpMessageX = (getGame().getCanvas().getWidth() - hpMessage.getWidth()) / 2;
         archiveMessageX = (getGame().getCanvas().getWidth() - archiveMessage.getWidth()) / 2;
                 
@@ -236,7 +236,7 @@ public final class ShopScene extends GameComponent{
         //加载动画集，创建动画
         animationData = resources.loadAnimationSet("/animation/Crystal.ast");     
         
-        // Blink is looped and advanced once per frame in dispose.
+        // Blink is looped and advanced once per frame in update.
         blinkAnimation = new Animator( 
                 animationData.getAnimation("Blink"));
         
@@ -258,16 +258,16 @@ public final class ShopScene extends GameComponent{
     }
 
     /**
-     * 重置方法
+     * 释放方法
      */
-    public final void reset() {
+    public final void dispose() {
         
     }
 
     /**
      * 处理选择与购买
      */
-    public final void dispose() {
+    public final void update() {
         blinkAnimation.advance();
         
         // cooldown counts down the frames a hint stays visible; at 0 nothing is drawn.

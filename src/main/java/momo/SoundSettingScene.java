@@ -54,12 +54,12 @@ public final class SoundSettingScene extends GameComponent
     g.drawTitle("否", 110, 160, 1, 16, textColor);
   }
 
-  public final void update() {}
-  public final void reset() {}
+  public final void init() {}
+  public final void dispose() {}
   public final void onPause() {}
   public final void onResume() {}
 
-  public final void dispose()
+  public final void update()
   {
     crystal.advance();
 

@@ -73,7 +73,7 @@ public final class SubMenuScene extends GameComponent
     super(game, name, 1);
     settings = img;
     // selectorCount is fixed at 4 here; start() loads one image per slot, and the wrap-around in
-    // dispose() relies on the same count.
+    // update() relies on the same count.
     selectors = new ImageSource[(selectorCount = 4)];
     frameWidth = 21;
     frameHeight = 22;
@@ -121,10 +121,10 @@ public final class SubMenuScene extends GameComponent
     }
   }
 
-  public final void update()
+  public final void init()
   {
-        // Layout is recomputed every frame from the canvas size, so it follows size changes;
-        // update() must run after start(), since soundImage and quitImage are loaded there.
+        // Layout is computed once from the canvas size; init() must run after start(), since
+        // soundImage and quitImage are loaded there.
         menuX = (((Displayable)getGame().getCanvas()).getWidth() - soundImage.getWidth()) / 2;
         menuY = ((Displayable)getGame().getCanvas()).getHeight() / 3;
         soundFrameX = menuX + 25;
@@ -169,7 +169,7 @@ public final class SubMenuScene extends GameComponent
     quitImage = resCache.loadImage("/QuitGame.png");
   }
 
-  public final void reset() {}
+  public final void dispose() {}
   public final void onPause() {}
   public final void onResume() {}
 
@@ -177,7 +177,7 @@ public final class SubMenuScene extends GameComponent
    * Per-frame input handling lives here; the crystal is advanced first so it keeps blinking in
    * every state.
    */
-  public final void dispose()
+  public final void update()
   {
     crystal.advance();
 

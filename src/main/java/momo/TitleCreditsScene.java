@@ -56,7 +56,7 @@ public final class TitleCreditsScene extends GameComponent {
      * The scene closes only once a key release has been seen; it then shows and enables the menu
      * again and removes itself.
      */
-    public void dispose() {
+    public void update() {
         if (KeyFlags.hasReleases()) {
             MomoGame game = (MomoGame)getGame();
             game.findObject("Menu").setVisible(true);
@@ -65,7 +65,7 @@ public final class TitleCreditsScene extends GameComponent {
         }
     }
 
-    public void reset() {
+    public void dispose() {
     }
 
     /**
@@ -76,7 +76,7 @@ public final class TitleCreditsScene extends GameComponent {
         background = getResources().loadImage("/image/WallBG.png");
     }
 
-    public void update() {
+    public void init() {
     }
 
     public void draw(CanvasPainter painter) {

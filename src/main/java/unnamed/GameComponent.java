@@ -21,11 +21,10 @@ public abstract class GameComponent {
      * @return 1、-1 或 0
      */
     public int compareByY(Object rc2) {
-        GameComponent rc1 = this;
-        GameComponent rc2TMP = (GameComponent) rc2;
-        if (rc1.y > rc2TMP.y) {
+        GameComponent other = (GameComponent) rc2;
+        if (y > other.y) {
             return 1;
-        } else if (rc1.y < rc2TMP.y) {
+        } else if (y < other.y) {
             return -1;
         } else {
             return 0;
@@ -55,7 +54,7 @@ public abstract class GameComponent {
         this.resources = new ResourceCache();
     }
 
-    public abstract void update();
+    public abstract void init();
 
     public abstract void draw(CanvasPainter s);
 
@@ -65,9 +64,9 @@ public abstract class GameComponent {
 
     public abstract void onResume();
 
-    public abstract void dispose();
+    public abstract void update();
 
-    public abstract void reset();
+    public abstract void dispose();
 
     public CanvasPainter getScene() {
         return scene;

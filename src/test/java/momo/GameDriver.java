@@ -59,17 +59,17 @@ final class GameDriver {
         if (scene("Probe") == null) {
             waitFrames(1);
             game.addObject(new GameComponent(game, "Probe", 99) {
-                public void dispose() {
+                public void update() {
                     while (!steps.isEmpty()) {
                         steps.remove(0).run();
                     }
                 }
-                public void update() {}
+                public void init() {}
                 public void draw(CanvasPainter s) {}
                 public void start() {}
                 public void onPause() {}
                 public void onResume() {}
-                public void reset() {}
+                public void dispose() {}
             });
             awaitScene("Probe");
         }

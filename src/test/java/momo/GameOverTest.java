@@ -44,6 +44,6 @@ public class GameOverTest {
         driver.tap(GameDriver.FIRE);
         driver.awaitScene("Menu");
         GameDriver.until("stage removed", () -> driver.scene("/stage/1.emd") == null);
-        assertTrue(driver.scene("Menu").isVisible());
+        assertTrue(driver.scene("Menu").isEnabled());
     }
 }

@@ -14,7 +14,7 @@ public class HelpAndAboutTest {
 
         driver.choose(2);
         driver.awaitScene("InstructionScene");
-        assertFalse(menu.isVisible());
+        assertFalse(menu.isEnabled());
         driver.tap(GameDriver.KEY_1);
         GameDriver.until("instructions closed", () -> driver.scene("InstructionScene") == null);
         assertTrue(menu.isVisible());
@@ -22,7 +22,7 @@ public class HelpAndAboutTest {
 
         driver.choose(1);
         driver.awaitScene("AboutScene");
-        assertFalse(menu.isEnabled());
+        assertFalse(menu.isVisible());
         driver.tap(GameDriver.FIRE);
         GameDriver.until("about closed", () -> driver.scene("AboutScene") == null);
         assertTrue(menu.isVisible());

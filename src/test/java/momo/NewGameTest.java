@@ -39,7 +39,7 @@ public class NewGameTest {
         driver.waitFrames(2);
         assertTrue(((Integer) GameDriver.get(map, "messageStartIndex")).intValue() > 0);
         assertNull(driver.scene("SubMenuScene"));
-        assertTrue(map.isEnabled());
+        assertTrue(map.isVisible());
         for (int i = 0; i < 6 && Boolean.TRUE.equals(GameDriver.get(map, "messageVisible")); i++) {
             driver.tap(GameDriver.FIRE);
         }

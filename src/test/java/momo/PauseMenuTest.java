@@ -27,11 +27,11 @@ public class PauseMenuTest {
         // the right soft key opens the shop directly; its last entry goes back
         driver.tap(GameDriver.SOFT_RIGHT);
         driver.awaitScene("ShopScene");
-        assertFalse(map.isEnabled());
+        assertFalse(map.isVisible());
         driver.tap(GameDriver.UP);
         driver.tap(GameDriver.FIRE);
         GameDriver.until("shop closed", () -> driver.scene("ShopScene") == null);
-        assertTrue(map.isVisible());
+        assertTrue(map.isEnabled());
 
         // the left soft key opens the menu too; its second entry is the shop
         driver.tap(GameDriver.SOFT_LEFT);

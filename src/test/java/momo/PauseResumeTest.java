@@ -26,11 +26,11 @@ public class PauseResumeTest {
         driver.game.addObject(new GameComponent(driver.game, "Listener", 99) {
             public void onPause() { paused[0]++; }
             public void onResume() { resumed[0]++; }
-            public void update() {}
+            public void init() {}
             public void draw(CanvasPainter s) {}
             public void start() {}
+            public void update() {}
             public void dispose() {}
-            public void reset() {}
         });
         driver.awaitScene("Listener");
 

@@ -83,6 +83,6 @@ public class ShopTest {
         driver.tap(GameDriver.DOWN);
         driver.tap(GameDriver.FIRE);
         GameDriver.until("shop closed", () -> driver.scene("ShopScene") == null);
-        assertTrue(map.isEnabled());
+        assertTrue(map.isVisible());
     }
 }

@@ -186,7 +186,7 @@ public abstract class Game extends MIDlet implements Runnable
 	 */
 	public final void removeObject(GameComponent object)
 	{
-		// Deferred. Removal and reset() happen at the start of the next unpaused frame.
+		// Deferred. Removal and dispose() happen at the start of the next unpaused frame.
 		removeQueue.add(object);
 	}
 	
@@ -258,7 +258,7 @@ public abstract class Game extends MIDlet implements Runnable
 					removeQueue.removeAt(0);
 					objects.remove(object);
 
-					object.reset();
+					object.dispose();
 				}
 				
 				if(gcDetected)
@@ -281,24 +281,24 @@ public abstract class Game extends MIDlet implements Runnable
 				while(addQueue.size() != 0)
 				{
 					GameComponent object = (GameComponent) addQueue.get(0);
-					// start() and one update() run before insertion, so the object's first draw
-					// already sees updated state.
+					// start() and init() run before insertion, so the object's first draw
+					// already sees its initial state.
 					object.start();
-					object.update();
+					object.init();
 					addQueue.removeAt(0);
 					// Inserted in sorted position so the draw pass keeps the list's order.
 					objects.insertSorted(object);
 				}
 
-				// Every visible object gets dispose() each frame before any drawing. Drawing
-				// itself is gated by isEnabled().
+				// Every enabled object gets update() each frame before any drawing. Drawing
+				// itself is gated by isVisible().
 				for(int i = 0; i < objects.size(); ++i)
 				{
 					GameComponent object = (GameComponent) objects.get(i);
 					
-					if(object.isVisible())
+					if(object.isEnabled())
 					{
-						object.dispose();
+						object.update();
 					}
 				}
 				
@@ -306,7 +306,7 @@ public abstract class Game extends MIDlet implements Runnable
 				{
 					GameComponent object = (GameComponent) objects.get(i);
 					
-					if(object.isEnabled())
+					if(object.isVisible())
 					{
 						object.draw(graphics);
 					}
@@ -344,7 +344,7 @@ public abstract class Game extends MIDlet implements Runnable
 		for(int i = 0; i < objects.size(); ++i)
 		{
 			GameComponent object = (GameComponent) objects.get(i);
-			object.reset();
+			object.dispose();
 		}
 		
 		onDestroy();
