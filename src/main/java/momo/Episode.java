@@ -11,9 +11,9 @@ public final class Episode {
     private int id;
     
     /**
-     * 指令
+     * 条件
      */
-    private Command2[] commands;
+    private Condition[] conditions;
     
     /**
      * 序列
@@ -28,12 +28,12 @@ public final class Episode {
     /**
      * 构造函数
      */
-    public Episode(int id, Command2[] commands, Sequence sequence) {
+    public Episode(int id, Condition[] conditions, Sequence sequence) {
        // New episodes start enabled; the public field lets callers switch them off.
        enabled = true;
         
        this.id = id;
-       this.commands = commands;
+       this.conditions = conditions;
        this.sequence = sequence;
     }    
     
@@ -42,8 +42,8 @@ public final class Episode {
     }
     
     
-    public final Command2[] getCommands() {
-        return commands;
+    public final Condition[] getConditions() {
+        return conditions;
     }
        
     

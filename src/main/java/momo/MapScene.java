@@ -9,7 +9,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Displayable;
 
 import unnamed.AnimationSet;
-import unnamed.AnimationSet2;
+import unnamed.Animation;
 import unnamed.Actor;
 import unnamed.Animator;
 import unnamed.Banana;
@@ -22,13 +22,13 @@ import unnamed.CanvasPainter;
 import unnamed.ClownEnemy;
 import unnamed.Coconut;
 import unnamed.Coin;
-import unnamed.Coin2;
 import unnamed.Color;
 import unnamed.CorpseEnemy;
 import unnamed.CrystalItem;
 import unnamed.Dart;
 import unnamed.EnergyBallEnemy;
 import unnamed.GameComponent;
+import unnamed.GoldCoin;
 import unnamed.Heart;
 import unnamed.HunkBoss;
 import unnamed.ImageSource;
@@ -40,11 +40,11 @@ import unnamed.MonkeyEnemy;
 import unnamed.MummyEnemy;
 import unnamed.ObjectList;
 import unnamed.ObjectQueue;
-import unnamed.Player2;
+import unnamed.Player;
 import unnamed.Raven;
 import unnamed.RandomUtil;
 import unnamed.ResourceCache;
-import unnamed.SilverEnemy;
+import unnamed.SilverCoin;
 import unnamed.Sound;
 import unnamed.SmsPaymentScreen;
 import unnamed.SpiderEnemy;
@@ -138,7 +138,7 @@ public final class MapScene extends GameComponent {
 	private Label labels[];
 	
 	// Level Player
-	private Player2 player;
+	private Player player;
 	
 	// Level Units
 	private ObjectList units;
@@ -305,7 +305,7 @@ public final class MapScene extends GameComponent {
 		return this.map;
 	}
 	
-	public final Player2 getPlayer() {
+	public final Player getPlayer() {
 		return this.player;
 	}
 	
@@ -781,34 +781,34 @@ public final class MapScene extends GameComponent {
 			for (int i = 0; i < episodeCount; i++) {
 				int id = reader.readInt();
 				
-				// Read number of commands to evaluate
-				int ccount = reader.readInt();
-				Command2[] commands = new Command2[ccount];
-				for (int j = 0; j < ccount; j++) {
-					int cmdid = reader.readInt();
+				// Read number of conditions to evaluate
+				int conditionCount = reader.readInt();
+				Condition[] conditions = new Condition[conditionCount];
+				for (int j = 0; j < conditionCount; j++) {
+					int conditionId = reader.readInt();
 					// Condition layout by id: 0 has a variable, a constant and an op; 1 has two
 					// variables and an op; 2 has an area index; 3 has a unit type and a name. Any
 					// other id leaves the slot null and consumes no bytes, which desyncs the rest
 					// of the file.
-					switch (cmdid) {
+					switch (conditionId) {
 					case 0:
-						commands[j] = new Command2(cmdid, new Object[] {
+						conditions[j] = new Condition(conditionId, new Object[] {
 								new Integer(reader.readInt()), 
 								new Integer(reader.readInt()), 
 								new Integer(reader.readInt()) });
 						break;
 					case 1:
-						commands[j] = new Command2(cmdid, new Object[] {
+						conditions[j] = new Condition(conditionId, new Object[] {
 								new Integer(reader.readInt()), 
 								new Integer(reader.readInt()), 
 								new Integer(reader.readInt()) });
 						break;
 					case 2:
-						commands[j] = new Command2(cmdid, new Object[] {
+						conditions[j] = new Condition(conditionId, new Object[] {
 								new Integer(reader.readInt()) });
 						break;
 					case 3:
-						commands[j] = new Command2(cmdid, new Object[] {
+						conditions[j] = new Condition(conditionId, new Object[] {
 								new Integer(reader.readInt()),
 								reader.readUTF() });
 						break;
@@ -1021,7 +1021,7 @@ public final class MapScene extends GameComponent {
 				Sequence sequence = new Sequence(actions);
 				
 				// Create episode trigger
-				triggers[i] = new Episode(id, commands, sequence);
+				triggers[i] = new Episode(id, conditions, sequence);
 			}
 			
 			// Close reader
@@ -1070,69 +1070,69 @@ public final class MapScene extends GameComponent {
 			for (int i = 0; i < this.triggers.length; i++) {
 				Episode trigger = this.triggers[i];
 				if (trigger.enabled && trigger.getId() == event.getType()) {
-					Command2[] commands = trigger.getCommands();
+					Condition[] conditions = trigger.getConditions();
 					Object[] data = event.getData();
 					
 					// If all conditions are true, run episode
 					boolean result = true;
-					for (int j = 0; j < commands.length; j++) {
-						Command2 command = (Command2) commands[j];
+					for (int j = 0; j < conditions.length; j++) {
+						Condition condition = conditions[j];
 						// All conditions must hold, and the first failure stops the check. Ops
 						// 0..5 keep the trigger when the values are ==, !=, >, >=, < or <=. Each
 						// case rejects the opposite.
-						switch(command.id) {
+						switch(condition.id) {
 						case 0:
-							switch((int) (Integer) commands[j].args[2]) {
+							switch((int) (Integer) conditions[j].args[2]) {
 							case 0:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) != ((Integer) commands[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) != ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 1:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) == ((Integer) commands[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) == ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 2:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) <= ((Integer) commands[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) <= ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 3:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) < ((Integer) commands[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) < ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 4:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) >= ((Integer) commands[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) >= ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 5:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) > ((Integer) commands[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) > ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							}
 							break;
 						case 1:
-							switch((int) (Integer) commands[j].args[2]) {
+							switch((int) (Integer) conditions[j].args[2]) {
 							case 0:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) != ((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) != ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 1:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) == ((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) == ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 2:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) <= ((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) <= ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 3:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) < ((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) < ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 4:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) >= ((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) >= ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 5:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[0]).intValue()) > ((MomoGame) this.getGame()).getThreshold(((Integer) commands[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) > ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							}
@@ -1141,17 +1141,17 @@ public final class MapScene extends GameComponent {
 							// Area conditions compare against data[2], the area index of a type 1
 							// or 2 event. Event 0 has null data, so such a condition on trigger 0
 							// would throw.
-							if (((Integer) data[2]).intValue() != ((Integer) commands[j].args[0]).intValue())
+							if (((Integer) data[2]).intValue() != ((Integer) conditions[j].args[0]).intValue())
 								result = false;
 							break;
 						case 3:
-							if (((Integer) data[0]).intValue() != ((Integer) commands[j].args[0]).intValue()) {
+							if (((Integer) data[0]).intValue() != ((Integer) conditions[j].args[0]).intValue()) {
 								result = false;
 								break;
 							}
 							// An empty name in the condition matches any unit of the given type.
-							if (((String) commands[j].args[1]).length() != 0) {
-								if (!((String) commands[j].args[1]).equals((String) data[1])) {
+							if (((String) conditions[j].args[1]).length() != 0) {
+								if (!((String) conditions[j].args[1]).equals(data[1])) {
 									result = false;
 								}
 							}
@@ -1260,7 +1260,7 @@ public final class MapScene extends GameComponent {
 									player.damage(unit.getLayer());
 									break;
 								case 20:
-									((Coin2) unit).launch();
+									((Coin) unit).launch();
 									continue;
 								case 21:
 								case 22:
@@ -1506,7 +1506,7 @@ public final class MapScene extends GameComponent {
 	 * @param name
 	 */
 	private void removeGameUnit(int type, String name) {
-		// Type 0 clears the player reference. The Player2 is not in units, so no removal event
+		// Type 0 clears the player reference. The Player is not in units, so no removal event
 		// fires for it.
 		if (type == 0) {
 			this.player = null;
@@ -1787,7 +1787,7 @@ public final class MapScene extends GameComponent {
 			if (animator == null) {
 				System.out.println("PLAY_ROLE_ANIMATION " + imagePath + " " + animationName); //$NON-NLS-1$ //$NON-NLS-2$
 				// Load animation
-				AnimationSet2 animation = this.getResources().loadAnimationSet(imagePath).getAnimation(animationName);
+				Animation animation = this.getResources().loadAnimationSet(imagePath).getAnimation(animationName);
 				
 				animator = new Animator(animation);
 				animator.setLoop(loop);
@@ -2167,7 +2167,7 @@ public final class MapScene extends GameComponent {
 		// Types 13, 15, 28 and unknown values leave unit null, and the loadAnimations call throws.
 		switch (type) {
 		case 0:
-			player = new Player2(name, this, x, y);
+			player = new Player(name, this, x, y);
 			unit = player;
 			break;
 		case 1:
@@ -2222,13 +2222,13 @@ public final class MapScene extends GameComponent {
 			unit = new Heart(name, this, x, y);
 			break;
 		case 20:
-			unit = new Coin2(name, this, x, y);
+			unit = new Coin(name, this, x, y);
 			break;
 		case 21:
-			unit = new SilverEnemy(name, this, x, y);
+			unit = new SilverCoin(name, this, x, y);
 			break;
 		case 22:
-			unit = new Coin(name, this, x, y);
+			unit = new GoldCoin(name, this, x, y);
 			break;
 		case 23:
 			unit = new Banana(name, this, x, y);
@@ -2346,7 +2346,7 @@ public final class MapScene extends GameComponent {
 			for (int i = 0; i < count; i++) {				
 				int enemyRoll = RandomUtil.randomRange(0, 10);
 				if (enemyRoll < 10) {
-					Coin2 coin = (Coin2) createUnit(
+					Coin coin = (Coin) createUnit(
 							x, y,
 							20, 
 							"coin" + this.hashCode()); //$NON-NLS-1$
@@ -2369,7 +2369,7 @@ public final class MapScene extends GameComponent {
 				int enemyRoll = RandomUtil.randomRange(0, 10);
 				// Only friendly silvers get a patrol path and are triggered.
 				if (enemyRoll < 10) {
-					SilverEnemy silverCoin = (SilverEnemy) createUnit(
+					SilverCoin silverCoin = (SilverCoin) createUnit(
 							x, y,
 							21, 
 							"silver" + this.hashCode()); //$NON-NLS-1$
@@ -2392,7 +2392,7 @@ public final class MapScene extends GameComponent {
 			for (int i = 0; i < count; i++) {				
 				int enemyRoll = RandomUtil.randomRange(0, 10);
 				if (enemyRoll < 10) {
-					Coin goldCoin = (Coin) createUnit(
+					GoldCoin goldCoin = (GoldCoin) createUnit(
 							x, y,
 							22, 
 							"gold" + this.hashCode()); //$NON-NLS-1$

@@ -18,8 +18,8 @@ public final class AnimationSet extends Resource {
         // do nothing
     }
 
-    public AnimationSet2 getAnimation(String name) {
-        return (AnimationSet2) animationsByName.get(name);
+    public Animation getAnimation(String name) {
+        return (Animation) animationsByName.get(name);
     }
 
 }

@@ -3,19 +3,19 @@ package unnamed;
 public final class Animator {
 
     private int frameIndex;
-    private AnimationSet2 animation;
-    private ImageSource $image;
+    private Animation animation;
+    private ImageSource image;
     private boolean loop;
     private int tick;
     private int frameDelay = 1;
 
-    public Animator(AnimationSet2 animation) {
+    public Animator(Animation animation) {
         this.animation = animation;
-        this.$image = this.animation.getSkeleton();
+        this.image = this.animation.getImageSource();
     }
 
     public ImageSource getImage() {
-        return $image;
+        return image;
     }
 
     public void setLoop(boolean loop) {
@@ -57,7 +57,7 @@ public final class Animator {
     }
 
     public boolean isLastFrame() {
-        return (frameIndex == animation.getFrameCount() - 1) ? true : false;
+        return frameIndex == animation.getFrameCount() - 1;
     }
 
 }

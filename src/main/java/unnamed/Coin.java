@@ -1,113 +1,155 @@
 package unnamed;
 
 import com.pelrivel.game.framework2d.Rect;
-
 import momo.MapScene;
+import momo.MomoGame;
 
 /**
- * A coin patrols; once attracted it expires after 100 ticks and blinks from tick 60 on.
+ * Coin. State 0 bounces at half speed per bounce and spreads sideways; state 1 flies to the HUD
+ * and scores; STATUS_DEAD removes it on the next update.
  */
 public final class Coin extends Actor {
 
-    private int patrolCenter;
-    private int patrolSpan;
+    private int jumpSpeed;
 
-    private int patrolPhase;
+    private int jumpHeight;
+
+    private int jumpCounter;
+
+    private int bounceTimer;
+
+    private int bounceLimit;
+
     private boolean attracted;
 
-    private AnimationSet animations;
-    private Animator normalAnim;
-    private Animator currentAnim;
-    private int lifeTimer;
+    private int flySpeed;
 
-    public Coin(String name, MapScene map, int x, int y) {
-        super(22, name, map, x, y);
+    private int flyGap;
+
+    private AnimationSet animations;
+
+    private Animator coinAnim;
+
+    private Animator currentAnim;
+
+    public Coin(String name, MapScene game, int posX, int posY) {
+        super(TYPE_COIN, name, game, posX, posY);
+        flyGap = 20;
         halfHeight = 3;
         halfWidth = 3;
-        bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
+        jumpSpeed = 3;
+        bounceLimit = 100;
+        bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         firstFrame = true;
-        maxFrames = 20;
     }
 
-    public void render(CanvasPainter painter, int w, int h) {
-        if (visible && isActive())
+    public void render(CanvasPainter painter, int unusedX, int unusedY) {
+        if (visible) {
             painter.drawAnimation(currentAnim, x - game.getCameraX(), y - game.getCameraY());
+        }
     }
 
-    public void loadAnimations(ResourceCache loader) {
-        animations = loader.loadAnimationSet("/animation/Gold.ast");
-        normalAnim = new Animator(animations.getAnimation("Normal"));
-        normalAnim.setLoop(true);
-        normalAnim.setFrameDelay(2);
-        currentAnim = normalAnim;
+    public void loadAnimations(ResourceCache cache) {
+        animations = cache.loadAnimationSet("/animation/Coin.ast");
+        coinAnim = new Animator(animations.getAnimation("Normal"));
+        coinAnim.setLoop(true);
+        currentAnim = coinAnim;
+        // Random start frame so coins spawned together don't animate in step.
+        int startFrame = RandomUtil.randomThree(3);
+        for (int i = 0; i < startFrame; i++) {
+            coinAnim.advance();
+        }
     }
 
     public void activate() {
-        state = 1;
+        state = STATUS_DEAD;
     }
 
     public void update() {
-
         currentAnim.advance();
-
-        switch (state)
-        {
+        switch (state) {
             case 0:
-                // When patrolStep reports a finished cycle, the span and phase restart.
-                if (patrolStep(patrolCenter, 3, 12, patrolPhase++, 3, 0, firstFrame)) {
-                    patrolSpan = 0;
-                    patrolPhase = 0;
+                if (patrolStep(jumpSpeed, 3, 12, jumpCounter++, 3, 5, firstFrame)) {
+                    // After each bounce horizontal speed is scaled by 8/10, for example 5 becomes
+                    // 4. It becomes 0 once vertical speed is gone.
+                    if (savedDelta == 0) {
+                        jumpHeight = 0;
+                    } else {
+                        jumpHeight = jumpHeight << 3;
+                        jumpHeight /= 10;
+                    }
+                    jumpCounter = 0;
                 }
                 firstFrame = false;
-
                 if (facing != 0) {
-                    moveFacing(patrolSpan);
+                    moveFacing(jumpHeight);
                 }
-
                 if (attracted) {
-                    lifeTimer++;
-                    if (lifeTimer == 100) game.removeUnit(this);
-
-                    if (lifeTimer > 60) {
-                        if (lifeTimer%2 == 0)
-                            visible = false;
-                        else
-                            visible = true;
-                    } else visible = true;
+                    bounceTimer++;
+                    if (bounceTimer == bounceLimit) {
+                        state = STATUS_DEAD;
+                    }
+                    // Blinks in 3-tick phases after tick 60 and expires at bounceLimit.
+                    if (bounceTimer > 60 && bounceTimer / 3 % 2 == 0) {
+                        visible = false;
+                    } else {
+                        visible = true;
+                    }
                 }
                 break;
             case 1:
-                if (active) active = false;
-
-                // After the coin is activated it spawns a Coin2 every other tick until maxFrames
-                // is passed.
-                if (frameCounter++ == maxFrames)
-                {
-                    game.removeUnit(this);
-                    break;
+                if (firstFrame) {
+                    firstFrame = false;
                 }
-
-                if (frameCounter%2 == 0) {
-                    Coin2 coin2 = (Coin2)game.createUnit(x, y, 20, "coin");
-                	coin2.launch();
+                if (y - game.getCameraY() - flyGap < game.getHudY()) {
+                    System.out.println("Coin Fly");
+                    state = STATUS_DEAD;
+                    ((MomoGame) game.getGame()).addCoin(1);
+                } else {
+                    // Horizontal step spreads the remaining distance to the HUD over the rows left
+                    // at flyGap per tick. The divisor can be zero when the coin is within flyGap
+                    // of the HUD height. The step is at least 1 so the coin keeps drifting.
+                    flySpeed = (game.getHudX() + 10 - (x - game.getCameraX())) / ((y - game.getCameraY() - game.getHudHeight()) / flyGap);
+                    if (flySpeed == 0) {
+                        flySpeed = 1;
+                    }
+                    x += flySpeed;
+                    y -= flyGap;
                 }
                 break;
+            case STATUS_DEAD:
+                System.out.println("STATUS_DEAD");
+                if (active) {
+                    active = false;
+                }
+                game.removeUnit(this);
+                break;
         }
-
         bounds.x = x - halfWidth;
         bounds.y = y - halfHeight;
     }
 
-    public void setPatrol(int facing, int span, int center) {
-        this.facing       = facing;
-        this.patrolSpan   = span;
-        this.patrolCenter = center;
+    public void setJumpParams(int newFacing, int newHeight, int newSpeed) {
+        facing = newFacing;
+        jumpHeight = newHeight;
+        jumpSpeed = newSpeed;
     }
 
     /**
-     * The argument is ignored; calling this always sets attracted.
+     * Dead is set so the flying coin is not collected a second time.
      */
-    public void attract( boolean attract ) {
+    public void launch() {
+        visible = true;
+        state = 1;
+        dead = true;
+        firstFrame = true;
+    }
+
+    /**
+     * The argument is ignored; once attracted, the coin stays attracted.
+     */
+    public void attract(boolean value) {
         attracted = true;
     }
+
 }

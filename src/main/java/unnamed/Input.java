@@ -35,7 +35,7 @@ public final class Input {
      * A tap is true only on the first frame the pointer is down.
      */
     public static boolean isTapped() {
-        return (!releasedPrev && pressedPrev) ? true : false;
+        return !releasedPrev && pressedPrev;
     }
 
     public static Point getPointer() {

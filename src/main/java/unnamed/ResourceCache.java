@@ -147,10 +147,10 @@ public final class ResourceCache {
                 // texture is cached under its own key.
                 ImageSource texture = loadImage(textureName.replace('\\', '/'));
 
-                AnimationSet2 panimation;
+                Animation panimation;
 
                 for(int i = 0; i<nNumAnims; i++ ) {
-                    panimation = new AnimationSet2(AnimNames[i], PartFrames[i], texture);
+                    panimation = new Animation(AnimNames[i], PartFrames[i], texture);
                     Anims.put(panimation.getName(), panimation);
                 }
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.Actor;
 import unnamed.Bullet;
-import unnamed.Player2;
+import unnamed.Player;
 
 public class ContactTest {
 
@@ -16,7 +16,7 @@ public class ContactTest {
     public void contactHurtsOrStunsAndBulletsHitOrAreReflected() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
         driver.scriptOff(map);
         driver.movePlayer(map, 560, 30);
 

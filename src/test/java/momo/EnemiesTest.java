@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.Actor;
 import unnamed.Bullet;
-import unnamed.Player2;
+import unnamed.Player;
 
 public class EnemiesTest {
 
@@ -22,7 +22,7 @@ public class EnemiesTest {
     public void everyEnemyMovesByItselfAndDiesWithItsScore() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
         driver.scriptOff(map);
         driver.movePlayer(map, 560, 30);
 

@@ -23,7 +23,7 @@ import unnamed.GameView;
 import unnamed.ObjectList;
 import unnamed.SmsPaymentScreen;
 import unnamed.TextStyle;
-import unnamed.Player2;
+import unnamed.Player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -194,7 +194,7 @@ final class GameDriver {
     /** Puts the player at x, as if it had stood there, with the camera on it. */
     void movePlayer(MapScene map, int x, int frames) {
         run(() -> {
-            Player2 player = map.getPlayer();
+            Player player = map.getPlayer();
             player.x = x;
             player.prevX = x;
             int max = ((Integer) get(map, "maxCameraX")).intValue();

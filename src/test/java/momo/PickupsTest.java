@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import unnamed.Player2;
+import unnamed.Player;
 
 public class PickupsTest {
 
@@ -12,7 +12,7 @@ public class PickupsTest {
     public void theHeartHealsAndCoinSilverAndGoldFlyToTheHudAndCount() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
         driver.run(() -> player.setHealth(2));
         assertEquals(0, driver.game.getCoins());
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Actor;
-import unnamed.Player2;
+import unnamed.Player;
 
 public class PlayerDamageTest {
 
@@ -15,7 +15,7 @@ public class PlayerDamageTest {
     public void attacksIsHurtAndBlinksOnSpikesIsPushedByConveyorsAndDies() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
 
         // fire shoots one of the three pooled bullets and costs 10 points
         driver.run(() -> driver.game.setScore(100));

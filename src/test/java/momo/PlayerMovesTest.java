@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.Player2;
+import unnamed.Player;
 
 public class PlayerMovesTest {
 
-    private static int playerState(Player2 player) {
+    private static int playerState(Player player) {
         return player.state;
     }
 
@@ -17,7 +17,7 @@ public class PlayerMovesTest {
     public void walksWithAccelerationJumpsSquatsRestsAndFallsOffLedges() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
         assertEquals(257, player.y);
 
         // walking speeds up from 1 to 4 pixels a frame

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.Player2;
+import unnamed.Player;
 
 public class ScriptTest {
 
@@ -20,7 +20,7 @@ public class ScriptTest {
     public void areaAndRemovalEventsRunTheirEpisodesAndBlockingStepsHoldTheSequence() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
         MapLayer[] layers = (MapLayer[]) GameDriver.get(map, "layers");
         int var1 = driver.game.getThreshold(1);
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-import unnamed.Player2;
+import unnamed.Player;
 import unnamed.SmsSender;
 
 public class ShopTest {
@@ -38,7 +38,7 @@ public class ShopTest {
     public void shopItemsAskForPaymentAndGiveWhatIsPaidFor() {
         GameDriver driver = new GameDriver();
         MapScene map = driver.startPlaying();
-        Player2 player = map.getPlayer();
+        Player player = map.getPlayer();
         driver.tap(GameDriver.SOFT_RIGHT);
         driver.awaitScene("ShopScene");
 

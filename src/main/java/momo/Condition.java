@@ -1,9 +1,9 @@
 package momo;
 
 /**
- * 指令
+ * 条件
  */
-public final class Command2 {
+public final class Condition {
     
     /**
      * Public fields, read and written directly by callers.
@@ -12,7 +12,7 @@ public final class Command2 {
     
     public Object[] args;
     
-    public Command2(int id, Object[] args) {
+    public Condition(int id, Object[] args) {
         this.id = id;
         this.args = args;
     }

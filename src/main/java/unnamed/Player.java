@@ -8,7 +8,7 @@ import momo.MomoGame;
  * Player character for the game. 
  * 
  */
-public final class Player2 extends Actor {
+public final class Player extends Actor {
 	
     private int walkSpeed;
     private int jumpStep;
@@ -86,7 +86,7 @@ public final class Player2 extends Actor {
 	 * Starts airborne in state 3 with facing 1, so the first update shows the right-facing fall
 	 * pose and drops the player onto the floor below the spawn point.
 	 */
-	public Player2(String name, MapScene game, int i, int j)
+	public Player(String name, MapScene game, int i, int j)
     {
     	super(0, name, game, i, j);
     	

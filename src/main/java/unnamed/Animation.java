@@ -4,24 +4,24 @@ package unnamed;
  * A named sequence of frames together with its image source.
  *
  */
-public final class AnimationSet2
+public final class Animation
 {
 	private String name;
-	private Frame[] sequences;
-	private ImageSource skeleton;
+	private Frame[] frames;
+	private ImageSource imageSource;
 	
 	/**
 	 * @param name  name of the animation
 	 * @param frames array of all frames of the animation
-	 * @param skeleton image source of the frames
+	 * @param imageSource image source of the frames
 	 */
-	public AnimationSet2(String name, Frame[] frames, ImageSource skeleton)
+	public Animation(String name, Frame[] frames, ImageSource imageSource)
 	{
 		this.name = name;
 		// The array is stored as given, without a copy, so changes made by the caller show up
 		// here.
-		this.sequences = frames;
-		this.skeleton = skeleton;
+		this.frames = frames;
+		this.imageSource = imageSource;
 	}
 	
 	public final String getName()
@@ -31,7 +31,7 @@ public final class AnimationSet2
 	
 	public final int getFrameCount()
 	{
-		return sequences.length;
+		return frames.length;
 	}
 	
 	/**
@@ -40,11 +40,11 @@ public final class AnimationSet2
 	 */
 	public final Frame getFrame(int i)
 	{
-		return sequences[i];
+		return frames[i];
 	}
 	
-	public final ImageSource getSkeleton()
+	public final ImageSource getImageSource()
 	{
-		return skeleton;
+		return imageSource;
 	}
 }

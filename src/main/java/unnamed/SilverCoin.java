@@ -7,7 +7,7 @@ import momo.MapScene;
  * Bouncing drop. State 1 shrinks away and throws coins; state 0 bounces and patrols, then blinks
  * before removal once triggered.
  */
-public final class SilverEnemy extends Actor {
+public final class SilverCoin extends Actor {
 
     private int range;
 
@@ -25,7 +25,7 @@ public final class SilverEnemy extends Actor {
     
     private Animator currentAnim;
     
-    public SilverEnemy(String name, MapScene game, int posX, int posY) {
+    public SilverCoin(String name, MapScene game, int posX, int posY) {
         super(TYPE_SILVER, name, game, posX, posY);
         halfHeight = 3;
         halfWidth = 3;
@@ -92,7 +92,7 @@ public final class SilverEnemy extends Actor {
                 if (frameCounter++ == maxFrames) {
                     game.removeUnit(this);
                 } else if (frameCounter % 2 == 0) {
-                    Coin2 coin = (Coin2) game.createUnit(x, y, TYPE_COIN, "coin");
+                    Coin coin = (Coin) game.createUnit(x, y, TYPE_COIN, "coin");
                     coin.launch();
                 }
                 break;
