@@ -30,9 +30,9 @@ public final class CreditsScene extends GameComponent {
     private int creditsDuration;
     
     /**
-     * 场景
+     * 音乐
      */
-    private int targetScene;
+    private int musicIndex;
     
     /**
      * 字幕样式
@@ -212,12 +212,11 @@ public final class CreditsScene extends GameComponent {
     //初始化数据方法
     public final void init() {       
         
-        // Init puts the text 30 px below the bottom edge and loads stage 7 without the second
-        // option set.
-        targetScene = 7; 
+        // Init puts the text 30 px below the bottom edge and loads music 7 without looping.
+        musicIndex = 7; 
         scrollY = getGame().getCanvas().getHeight() + 30;
       
-        ((MomoGame)getGame()).loadStage(targetScene, false);
+        ((MomoGame)getGame()).loadMusic(musicIndex, false);
               
        
     }
@@ -251,7 +250,7 @@ public final class CreditsScene extends GameComponent {
          //计时超过字幕持续时间且有按键松开时，返回菜单
         if (elapsedFrames++ >= creditsDuration) {
             if(KeyFlags.hasReleases()) {
-                ((MomoGame)getGame()).unloadStage();
+                ((MomoGame)getGame()).unloadMusic();
                 
                 MenuScene menuScene = new MenuScene(getGame());
                 

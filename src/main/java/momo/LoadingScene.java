@@ -68,10 +68,11 @@ public final class LoadingScene extends GameComponent {
         backgroundColor.argb = 0xff000000;
         barColor.argb = 0xff6495ed;  
         
-        // These are global flags: debug follows the caller and music is always switched on here.
+        // These are global flags: debug follows the caller and the menu buttons are always switched
+        // on here.
         MomoGame.debugMode = isDebug;
                 
-        MomoGame.musicEnabled = true;
+        MomoGame.menuButtonsEnabled = true;
         
         textColor = new Color(0xff, 0xff, 0xff, 0xff);
         // resourcePath must already be set, since the caption is read from that resource.

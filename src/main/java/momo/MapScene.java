@@ -546,7 +546,7 @@ public final class MapScene extends GameComponent {
 		}
 		
 		// Draw Menu & Shop Buttons
-		if (player != null && player.isActive() && !this.pauseMenuOpen && MomoGame.musicEnabled) {
+		if (player != null && player.isActive() && !this.pauseMenuOpen && MomoGame.menuButtonsEnabled) {
 			// Draw Menu button
 			scene.drawImage(menuImage, 10, 305, 0);
 			
@@ -746,12 +746,12 @@ public final class MapScene extends GameComponent {
 				// -1 marks a layer with no static tiles or no animated tiles. The overlay image is
 				// named after the animation chapter.
 				if (imageId != -1) {
-					String resImage = ((MomoGame) this.getGame()).getStagePath(imageId);
+					String resImage = ((MomoGame) this.getGame()).getResourcePath(imageId);
 					tileImages = this.getResources().loadImage(resImage);
 				}
 				
 				if (animId != -1) {
-					overlayChapter = ((MomoGame) this.getGame()).getStage(animId);
+					overlayChapter = ((MomoGame) this.getGame()).getChapter(animId);
 					overlayImages = this.getResources().loadImage(overlayChapter.getName());
 				}
 				
@@ -1084,27 +1084,27 @@ public final class MapScene extends GameComponent {
 						case 0:
 							switch((int) (Integer) conditions[j].args[2]) {
 							case 0:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) != ((Integer) conditions[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) != ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 1:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) == ((Integer) conditions[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) == ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 2:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) <= ((Integer) conditions[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) <= ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 3:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) < ((Integer) conditions[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) < ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 4:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) >= ((Integer) conditions[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) >= ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							case 5:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) > ((Integer) conditions[j].args[1]).intValue())
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) > ((Integer) conditions[j].args[1]).intValue())
 									result = false;
 								break;
 							}
@@ -1112,27 +1112,27 @@ public final class MapScene extends GameComponent {
 						case 1:
 							switch((int) (Integer) conditions[j].args[2]) {
 							case 0:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) != ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) != ((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 1:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) == ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) == ((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 2:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) <= ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) <= ((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 3:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) < ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) < ((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 4:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) >= ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) >= ((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							case 5:
-								if (((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[0]).intValue()) > ((MomoGame) this.getGame()).getThreshold(((Integer) conditions[j].args[1]).intValue()))
+								if (((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[0]).intValue()) > ((MomoGame) this.getGame()).getVariable(((Integer) conditions[j].args[1]).intValue()))
 									result = false;
 								break;
 							}
@@ -1465,7 +1465,7 @@ public final class MapScene extends GameComponent {
 			}
 		} else {
 			// Check if the menu or shop key is released
-			if (player != null && player.isActive() && MomoGame.musicEnabled) {
+			if (player != null && player.isActive() && MomoGame.menuButtonsEnabled) {
 				// The menu and shop keys share the HUD button condition. This scene is disabled
 				// and hidden rather than removed, so the sub-scene can return to it.
 				if ((KeyFlags.releasedThisFrame(-6) && !messageShown) || 
@@ -1611,7 +1611,7 @@ public final class MapScene extends GameComponent {
 			
 			boolean b = ((Boolean) event.getParams()[1]).booleanValue();
 			MomoGame game = (MomoGame) this.getGame();
-			game.loadStage(melodyId, b);
+			game.loadMusic(melodyId, b);
 			
 			System.out.println("PLAY_MIDI ID:" + melodyId); //$NON-NLS-1$
 			return true;
@@ -1619,13 +1619,13 @@ public final class MapScene extends GameComponent {
 		case 4:
 			System.out.println("STOP_MIDI"); //$NON-NLS-1$
 			game = (MomoGame) this.getGame();
-			game.unloadStage();
+			game.unloadMusic();
 			return true;
 			
 		case 5:
 			System.out.println("PLAY_WAV"); //$NON-NLS-1$
 			// The sound is loaded on every play, and only the last loaded clip is kept.
-			String effectName = ((MomoGame) this.getGame()).getStagePath(((Integer) event.getParams()[0]).intValue());
+			String effectName = ((MomoGame) this.getGame()).getResourcePath(((Integer) event.getParams()[0]).intValue());
 			this.soundEffect = this.getResources().loadSound(effectName);
 			
 			this.soundEffect.play();
@@ -1651,13 +1651,13 @@ public final class MapScene extends GameComponent {
 			// Each coordinate is either a script variable index or a literal, chosen by the flag
 			// before it.
 			if (((Boolean) event.getParams()[0]).booleanValue()) {
-				x = ((MomoGame) this.getGame()).getThreshold(((Integer) event.getParams()[1]).intValue());
+				x = ((MomoGame) this.getGame()).getVariable(((Integer) event.getParams()[1]).intValue());
 			} else {
 				x = ((Integer) event.getParams()[1]).intValue();
 			}
 			
 			if (((Boolean) event.getParams()[2]).booleanValue()) {
-				y = ((MomoGame) this.getGame()).getThreshold(((Integer) event.getParams()[3]).intValue());
+				y = ((MomoGame) this.getGame()).getVariable(((Integer) event.getParams()[3]).intValue());
 			} else {
 				y = ((Integer) event.getParams()[3]).intValue();
 			}
@@ -1703,10 +1703,10 @@ public final class MapScene extends GameComponent {
 			game = (MomoGame) this.getGame();
 			
 			int value2 = evaluate 
-					? game.getThreshold(((Integer) event.getParams()[2]).intValue()) 
+					? game.getVariable(((Integer) event.getParams()[2]).intValue()) 
 					: ((Integer) event.getParams()[2]).intValue();
 			
-			game.setThreshold(variableId, value2);
+			game.setVariable(variableId, value2);
 			
 			return true;
 			
@@ -1719,9 +1719,9 @@ public final class MapScene extends GameComponent {
 			
 			game = (MomoGame) this.getGame();
 			
-			int value = game.getThreshold(id);
+			int value = game.getVariable(id);
 			
-			game.setThreshold(id, value + amount);
+			game.setVariable(id, value + amount);
 			
 			return true;
 			
@@ -1734,9 +1734,9 @@ public final class MapScene extends GameComponent {
 			
 			game = (MomoGame) this.getGame();
 			
-			value = game.getThreshold(id);
+			value = game.getVariable(id);
 			
-			game.setThreshold(id, value - amount);
+			game.setVariable(id, value - amount);
 			
 			return true;
 			
@@ -2039,7 +2039,7 @@ public final class MapScene extends GameComponent {
 				this.calcScore = 0;
 				
 				calcMode = true;
-				MomoGame.musicEnabled = false;
+				MomoGame.menuButtonsEnabled = false;
 				
 				lastTickFrame = this.frameCount;
 			} else {

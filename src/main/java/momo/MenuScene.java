@@ -380,9 +380,9 @@ public final class MenuScene extends GameComponent {
 
 	@Override
 	public final void init() {
-		// Every call of init() sends the scene back to the title prompt and loads stage 0.
+		// Every call of init() sends the scene back to the title prompt and loads music 0.
 		this.phase = 0;
-		((MomoGame) getGame()).loadStage(0, true);
+		((MomoGame) getGame()).loadMusic(0, true);
 		// Made here and not in the constructor, so phase 3 needs init() to have run first.
 		this.unlockMessage = new TextStyle("普通模式通关后解锁", 16, 1, this.redColor);
 	}

@@ -22,7 +22,7 @@ import unnamed.Sound;
 public final class MomoGame extends Game
 {
 	
-	public static boolean musicEnabled = true;
+	public static boolean menuButtonsEnabled = true;
 	
 	public static boolean debugMode = false;
 	
@@ -47,14 +47,14 @@ public final class MomoGame extends Game
 	private String[] stageNames;
 	
 	/**
-	 * Stage dictionary.
+	 * Animated tile chapters.
 	 */
-	private Chapter[] stages;
+	private Chapter[] chapters;
 	
 	/**
-	 * Stage resources.
+	 * Resource paths: music, sound effects and tile sheets.
 	 */
-	private String[] stagePaths;
+	private String[] resourcePaths;
 	
 	/**
 	 * Hint text dictionary.
@@ -63,7 +63,7 @@ public final class MomoGame extends Game
 	
 	private int score = 0;
 	
-	private Sound currentScreen;
+	private Sound currentMusic;
 	
 	/**
 	 * Determines the current index of the currently loaded sound.
@@ -75,25 +75,25 @@ public final class MomoGame extends Game
 	 * @param value
 	 * @param looping
 	 */
-	public final void loadStage(int value, boolean looping)
+	public final void loadMusic(int value, boolean looping)
 	{
 		// Asking for the already loaded index does nothing, so the looping flag is not changed
 		// either.
 		if(currentIndex != value)
 		{
-			unloadStage();
+			unloadMusic();
 			
 			currentIndex = value;
 			
-			// value must be a valid index into stagePaths read from the database.
-			currentScreen = getManager().loadSound(stagePaths[value]);
-			currentScreen.setLooping(looping);
+			// value must be a valid index into resourcePaths read from the database.
+			currentMusic = getManager().loadSound(resourcePaths[value]);
+			currentMusic.setLooping(looping);
 			
-			// Plays immediately only while paused2 is true, the same condition under which
-			// setPaused(true) plays.
-			if(paused2)
+			// Plays immediately only while soundOn is true, the same condition under which
+			// setSoundOn(true) plays.
+			if(soundOn)
 			{
-				currentScreen.play();
+				currentMusic.play();
 			}
 		}
 	}	
@@ -101,44 +101,44 @@ public final class MomoGame extends Game
 	/**
 	 * Unloads the currently loaded sound.
 	 */
-	public final void unloadStage()
+	public final void unloadMusic()
 	{
 		if(currentIndex != -1)
 		{
-			getManager().unload(stagePaths[currentIndex]);
-			currentScreen = null;
+			getManager().unload(resourcePaths[currentIndex]);
+			currentMusic = null;
 			currentIndex = -1;
 		}
 	}
 	
 	/**
-	 * The stage thresholds, dictionary.
+	 * Script variables.
 	 */
-	private int[] thresholds;
+	private int[] variables;
 	
 	public final String getStageName(int index)
 	{
 		return stageNames[index];
 	}
 	
-	public final Chapter getStage(int index)
+	public final Chapter getChapter(int index)
 	{
-		return stages[index];
+		return chapters[index];
 	}
 	
-	public final String getStagePath(int index)
+	public final String getResourcePath(int index)
 	{
-		return stagePaths[index];
+		return resourcePaths[index];
 	}
 	
-	public final int getThreshold(int index)
+	public final int getVariable(int index)
 	{
-		return thresholds[index];
+		return variables[index];
 	}
 	
-	public final void setThreshold(int index, int value)
+	public final void setVariable(int index, int value)
 	{
-		thresholds[index] = value;
+		variables[index] = value;
 	}
 	
 	protected final void onLoad()
@@ -151,8 +151,8 @@ public final class MomoGame extends Game
 	 */
 	protected final void onCreate()
 	{
-		// The database is a sequence of int-prefixed lists: stage names, stages, stage paths, hint
-		// texts, thresholds. The read order must match the file exactly.
+		// The database is a sequence of int-prefixed lists: stage names, chapters, resource paths,
+		// hint texts, variables. The read order must match the file exactly.
 		InputStream input = getClass().getResourceAsStream("/Momo.edb");
 		DataInputStream is = new DataInputStream(input);
 
@@ -167,12 +167,12 @@ public final class MomoGame extends Game
 			}
 			
 			count = is.readInt();
-			stages = new Chapter[count];
+			chapters = new Chapter[count];
 			
-			for(int i = 0; i < stages.length; ++i)
+			for(int i = 0; i < chapters.length; ++i)
 			{
 				String path = is.readUTF();
-				stages[i] = new Chapter(path);
+				chapters[i] = new Chapter(path);
 				
 				// Each stage holds a block count, then per block an int type, an int length and
 				// that many bytes.
@@ -192,15 +192,15 @@ public final class MomoGame extends Game
 					blocks[j] = new DataBlock(blockType, bytes);
 				}   
 
-				stages[i].setEntries( blocks );
+				chapters[i].setEntries( blocks );
 			}
 			
 			count = is.readInt();
-			stagePaths = new String[count];
+			resourcePaths = new String[count];
 			
-			for(int i = 0; i < stagePaths.length; ++i)
+			for(int i = 0; i < resourcePaths.length; ++i)
 			{
-				stagePaths[i] = is.readUTF();
+				resourcePaths[i] = is.readUTF();
 			}	
 			
 			count = is.readInt();
@@ -212,11 +212,11 @@ public final class MomoGame extends Game
 			}
 			
 			count = is.readInt();
-			thresholds = new int[count];
+			variables = new int[count];
 			
-			for(int i = 0; i < thresholds.length; ++i)
+			for(int i = 0; i < variables.length; ++i)
 			{
-				thresholds[i] = is.readInt();
+				variables[i] = is.readInt();
 			}		
 			
 			is.close();
@@ -235,18 +235,18 @@ public final class MomoGame extends Game
 	protected final void onResume()
 	{
 
-		if(currentScreen != null)
+		if(currentMusic != null)
 		{
-			currentScreen.play();
+			currentMusic.play();
 		}
 	}
 	
 	protected final void onPause()
 	{
 		
-		if(currentScreen != null)
+		if(currentMusic != null)
 		{
-			currentScreen.stop();
+			currentMusic.stop();
 		}
 	}
 	
@@ -526,29 +526,29 @@ public final class MomoGame extends Game
 		return coins;
 	}
 	
-	private boolean paused2;
+	private boolean soundOn;
 	
 	/**
 	 * Plays or stops the current sound.
 	 * @param value
 	 */
-	public final void setPaused(boolean value)
+	public final void setSoundOn(boolean value)
 	{
 		// true plays the current sound and false stops it. Both are no-ops with no sound loaded.
-		paused2 = value;
+		soundOn = value;
 		
-		if(paused2)
+		if(soundOn)
 		{
-			if(currentScreen != null)
+			if(currentMusic != null)
 			{
-				currentScreen.play();
+				currentMusic.play();
 			}
 		}
 		else
 		{
-			if(currentScreen != null)
+			if(currentMusic != null)
 			{
-				currentScreen.stop();
+				currentMusic.stop();
 			}
 		}
 	}

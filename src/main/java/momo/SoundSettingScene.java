@@ -76,9 +76,9 @@ public final class SoundSettingScene extends GameComponent
         KeyFlags.releasedThisFrame(53) ||
         KeyFlags.releasedThisFrame(-6)) {
       MomoGame game = (MomoGame)getGame();
-      // The chosen sound value goes to setPaused as it stands before the main menu replaces this
+      // The chosen sound value goes to setSoundOn as it stands before the main menu replaces this
       // scene.
-      game.setPaused(soundOn);
+      game.setSoundOn(soundOn);
 
       game.removeObject(this);
       game.addObject(new MenuScene(game));

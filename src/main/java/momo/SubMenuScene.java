@@ -234,8 +234,8 @@ public final class SubMenuScene extends GameComponent
           KeyFlags.releasedThisFrame(53) ||
           KeyFlags.releasedThisFrame(-6)) {
           MomoGame game = (MomoGame)getGame();
-          // The chosen sound value goes to setPaused as it stands, then the list view returns.
-          game.setPaused(soundOn);
+          // The chosen sound value goes to setSoundOn as it stands, then the list view returns.
+          game.setSoundOn(soundOn);
           state = 0;
         }
         break;

@@ -45,6 +45,6 @@ public class NewGameTest {
         }
         assertFalse(Boolean.TRUE.equals(GameDriver.get(map, "messageVisible")));
         // the step after the message ran only once it closed
-        assertEquals(1, driver.game.getThreshold(0));
+        assertEquals(1, driver.game.getVariable(0));
     }
 }

@@ -43,13 +43,13 @@ public class PauseMenuTest {
         driver.tap(GameDriver.FIRE);
         GameDriver.until("shop closed", () -> driver.scene("ShopScene") == null);
 
-        // the sound entry: "on" is preselected, left turns it off and fire hands it to setPaused
+        // the sound entry: "on" is preselected, left turns it off and fire hands it to setSoundOn
         driver.tap(GameDriver.KEY_0);
         driver.awaitScene("SubMenuScene");
         driver.choose(2);
         driver.tap(GameDriver.LEFT);
         driver.tap(GameDriver.FIRE);
-        assertEquals(Boolean.FALSE, GameDriver.get(driver.game, "paused2"));
+        assertEquals(Boolean.FALSE, GameDriver.get(driver.game, "soundOn"));
         assertEquals(0, ((Integer) GameDriver.get(driver.scene("SubMenuScene"), "state")).intValue());
 
         // quitting drops coins and score and returns to the menu

@@ -18,7 +18,7 @@ public class PauseResumeTest {
     public void hostPauseStopsTheMusicAndResumeRestartsIt() throws Exception {
         GameDriver driver = new GameDriver();
         driver.toMainMenu(true);
-        Player music = (Player) GameDriver.get(GameDriver.get(driver.game, "currentScreen"), "player");
+        Player music = (Player) GameDriver.get(GameDriver.get(driver.game, "currentMusic"), "player");
         assertEquals(Player.STARTED, music.getState());
 
         // each scene is told of the pause, then of the resume

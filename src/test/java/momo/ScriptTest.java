@@ -22,15 +22,15 @@ public class ScriptTest {
         MapScene map = driver.startPlaying();
         Player player = map.getPlayer();
         MapLayer[] layers = (MapLayer[]) GameDriver.get(map, "layers");
-        int var1 = driver.game.getThreshold(1);
+        int var1 = driver.game.getVariable(1);
 
         // entering the first area: units made, variables set, sound played, episode switched off
         driver.press(GameDriver.RIGHT);
         GameDriver.until("area 0 entered", () -> player.x >= 96);
         driver.waitFrames(3);
         assertFalse(episode(map, 1).enabled);
-        assertEquals(var1 + 1, driver.game.getThreshold(1));
-        assertEquals(var1 + 1, driver.game.getThreshold(3));
+        assertEquals(var1 + 1, driver.game.getVariable(1));
+        assertEquals(var1 + 1, driver.game.getVariable(3));
         assertNotNull(GameDriver.get(map, "soundEffect"));
 
         // leaving it removes the crystal, whose removal event switches the background colour off
@@ -42,7 +42,7 @@ public class ScriptTest {
         assertEquals(Boolean.FALSE, GameDriver.get(map, "drawBackground"));
 
         // the bee's episode needs variable 1 >= variable 2: with 2 higher it stays off
-        driver.run(() -> driver.game.setThreshold(2, 1000));
+        driver.run(() -> driver.game.setVariable(2, 1000));
         driver.movePlayer(map, 870, 20);
         driver.press(GameDriver.RIGHT);
         driver.waitFrames(6);
@@ -52,7 +52,7 @@ public class ScriptTest {
 
         // with the condition met it runs: logic pauses, the camera moves and the bee flies in
         // before the bee itself is made
-        driver.run(() -> driver.game.setThreshold(2, 0));
+        driver.run(() -> driver.game.setVariable(2, 0));
         driver.movePlayer(map, 870, 20);
         driver.press(GameDriver.RIGHT);
         GameDriver.until("the boss episode", () -> !episode(map, 7).enabled);
@@ -68,6 +68,6 @@ public class ScriptTest {
         driver.waitFrames(2);
         assertEquals(Boolean.FALSE, GameDriver.get(map, "gameLogicPaused"));
         assertEquals(new Integer(3), GameDriver.get(driver.game, "currentIndex"));
-        assertEquals(var1, driver.game.getThreshold(1));
+        assertEquals(var1, driver.game.getVariable(1));
     }
 }

@@ -20,12 +20,12 @@ public class StartTest {
         driver.awaitScene("SetSound");
         assertNull(driver.scene("Logo"));
 
-        // up toggles the preselected "否" to "是"; fire hands the choice to setPaused
+        // up toggles the preselected "否" to "是"; fire hands the choice to setSoundOn
         driver.tap(GameDriver.UP);
         assertEquals(Boolean.TRUE, GameDriver.get(driver.scene("SetSound"), "soundOn"));
         driver.tap(GameDriver.FIRE);
         driver.awaitScene("Menu");
-        assertEquals(Boolean.TRUE, GameDriver.get(driver.game, "paused2"));
+        assertEquals(Boolean.TRUE, GameDriver.get(driver.game, "soundOn"));
         assertNull(driver.scene("SetSound"));
 
         // the title screen loaded and plays the menu music, index 0 of the resource table
@@ -33,7 +33,7 @@ public class StartTest {
         driver.waitFrames(2);
         assertEquals(0, GameDriver.phase(menu));
         assertEquals(new Integer(0), GameDriver.get(driver.game, "currentIndex"));
-        assertNotNull(GameDriver.get(driver.game, "currentScreen"));
+        assertNotNull(GameDriver.get(driver.game, "currentMusic"));
 
         // any key leaves the title for the main menu
         driver.tap(GameDriver.KEY_0);
