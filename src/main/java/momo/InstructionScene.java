@@ -2,7 +2,6 @@ package momo;
 
 import com.pelrivel.game.framework2d.Game;
 
-import javax.microedition.lcdui.Displayable;
 
 import unnamed.Color;
 import unnamed.GameComponent;
@@ -37,7 +36,7 @@ public final class InstructionScene extends GameComponent {
         // Each line is centred on its own measured width.
         for (int i = 0; i < 8; i++) {
             helpLabels[i] = new TextStyle(helpLines[i], 8, 1, whiteColor);
-            helpX[i] = (((Displayable) getGame().getCanvas()).getWidth() - helpLabels[i].getWidth()) / 2;
+            helpX[i] = (getGame().getCanvas().getWidth() - helpLabels[i].getWidth()) / 2;
         }
         helpStartY = 160;
         helpSpacing = 20;
@@ -45,7 +44,7 @@ public final class InstructionScene extends GameComponent {
 
     public final void draw(CanvasPainter g) {
         g.drawImage(background, 0, 0, 0);
-        g.drawImage(momoImage, (((Displayable) getGame().getCanvas()).getWidth() - momoImage.getWidth()) / 2, 10, 0);
+        g.drawImage(momoImage, (getGame().getCanvas().getWidth() - momoImage.getWidth()) / 2, 10, 0);
         for (int i = 0; i < 8; i++) {
             g.drawStyledText(helpLabels[i], helpX[i], helpStartY + i * helpSpacing);
         }

@@ -6,7 +6,6 @@ import com.pelrivel.game.framework2d.Rect;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Displayable;
 
 import unnamed.AnimationSet;
 import unnamed.Animation;
@@ -224,26 +223,26 @@ public final class MapScene extends GameComponent {
 		this.backgroundColor = new Color(255, 255, 0, 255);
 		
 		this.messageVisible = false;
-		this.screenHeight = ((Displayable) this.getGame().getCanvas()).getHeight();
-		this.screenWidth = ((Displayable) this.getGame().getCanvas()).getWidth();
+		this.screenHeight = this.getGame().getCanvas().getHeight();
+		this.screenWidth = this.getGame().getCanvas().getWidth();
 		this.halfScreenWidth = screenWidth / 2;
 		this.halfScreenHeight = screenHeight / 2;
 		TextStyle fontHUD = new TextStyle("中", 16); //$NON-NLS-1$
 		this.fontWidth = fontHUD.getWidth();
 		this.fontHeight = fontHUD.getHeight();
-		this.hudWidth = (int) (((Displayable) this.getGame().getCanvas()).getWidth() * 0.9);
-		this.hudX = (int) (((Displayable) this.getGame().getCanvas()).getWidth() * 0.05);
+		this.hudWidth = (int) (this.getGame().getCanvas().getWidth() * 0.9);
+		this.hudX = (int) (this.getGame().getCanvas().getWidth() * 0.05);
 		// The box height is derived from its width and margin. With a width of 240, hudWidth=216,
 		// hudX=12 and hudHeight=96, and the box sits 12px above the bottom edge.
 		this.hudHeight = hudWidth / 2 - hudX;
-		this.hudY = ((Displayable) this.getGame().getCanvas()).getHeight() - hudX - hudHeight;
+		this.hudY = this.getGame().getCanvas().getHeight() - hudX - hudHeight;
 		
-		this.messageWidth = (int) (((Displayable) this.getGame().getCanvas()).getWidth() * 0.8);
-		this.messageX = (int) (((Displayable) this.getGame().getCanvas()).getWidth() * 0.1);
+		this.messageWidth = (int) (this.getGame().getCanvas().getWidth() * 0.8);
+		this.messageX = (int) (this.getGame().getCanvas().getWidth() * 0.1);
 		this.messageHeight = messageWidth / 2 - messageX;
 		// The text box is inset further than the frame and lifted by a fifth of a line, so the
 		// text sits inside the rounded frame drawn from the hud values.
-		this.messageY = ((Displayable) this.getGame().getCanvas()).getHeight() - messageX - messageHeight - fontHeight / 5;
+		this.messageY = this.getGame().getCanvas().getHeight() - messageX - messageHeight - fontHeight / 5;
 		
 		this.faceX = 10;
 		this.faceY = 10;
@@ -290,7 +289,7 @@ public final class MapScene extends GameComponent {
 		this.curtainStep = 2;
 		
 		// Integer division can leave a few pixels at the right edge that no slice covers.
-		this.sliceWidth = ((Displayable) this.getGame().getCanvas()).getWidth() / this.curtainSlices;
+		this.sliceWidth = this.getGame().getCanvas().getWidth() / this.curtainSlices;
 		
 		(this.curtainColor = new Color()).argb = 0xff000000;
 		
@@ -594,14 +593,14 @@ public final class MapScene extends GameComponent {
 		if (curtainRising) {
 			CanvasPainter curtainScene = getScene();
 			for (int i = 0; i < curtainSlices; i++) {
-				curtainScene.fillRect(sliceWidth * i + curtainOffset, 0, sliceWidth - curtainOffset + i * curtainStep, ((Displayable) getGame().getCanvas()).getHeight(), curtainColor);
+				curtainScene.fillRect(sliceWidth * i + curtainOffset, 0, sliceWidth - curtainOffset + i * curtainStep, getGame().getCanvas().getHeight(), curtainColor);
 			}
 		}
 		
 		if (curtainDropping) {
 			CanvasPainter curtainScene = getScene();
 			for (int i = 0; i < curtainSlices; i++) {
-				curtainScene.fillRect(sliceWidth * i, 0, curtainOffset - i * curtainStep, ((Displayable) getGame().getCanvas()).getHeight(), curtainColor);
+				curtainScene.fillRect(sliceWidth * i, 0, curtainOffset - i * curtainStep, getGame().getCanvas().getHeight(), curtainColor);
 			}
 		}
 		
@@ -1257,7 +1256,7 @@ public final class MapScene extends GameComponent {
 									|| unit.getType() == 22) {
 								switch(unit.getType()) {
 								case 19:
-									player.damage(unit.getLayer());
+									player.damage(unit.getPower());
 									break;
 								case 20:
 									((Coin) unit).launch();
@@ -1279,11 +1278,11 @@ public final class MapScene extends GameComponent {
 										if (unit.getType() == 14) {
 											if (((SpiderEnemy) unit).state == 2) {
 												// Injure the player unit
-												player.hurt(unit.getLayer());
+												player.hurt(unit.getPower());
 											}
 										} else {
 											// Injure the player unit
-											player.hurt(unit.getLayer());
+											player.hurt(unit.getPower());
 										}
 									}
 								}

@@ -2,7 +2,6 @@ package momo;
 
 import com.pelrivel.game.framework2d.Game;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AnimationSet;
@@ -116,7 +115,7 @@ public final class MenuScene extends GameComponent {
 		this.rightBound = this.screenWidth + this.margin;
 		this.pressKeyLabel = new TextStyle("按任意键继续", 0, 1, this.whiteColor);
 		// Centres the prompt on the canvas width measured here, not on the fixed screenWidth.
-		this.labelX = (((Displayable) getGame().getCanvas()).getWidth() - this.pressKeyLabel.getWidth()) / 2;
+		this.labelX = (getGame().getCanvas().getWidth() - this.pressKeyLabel.getWidth()) / 2;
 		this.labelY = 255;
 		this.titleX = 30;
 		this.titleY = 5;
@@ -231,7 +230,7 @@ public final class MenuScene extends GameComponent {
 			// The hint is drawn through the painter from getScene(), not through g.
 			if (this.unlockMessageTimer != 0) {
 				MenuScene menu = this;
-				(g = menu.getScene()).drawStyledText(menu.unlockMessage, (((Displayable) menu.getGame().getCanvas())
+				(g = menu.getScene()).drawStyledText(menu.unlockMessage, (menu.getGame().getCanvas()
 						.getWidth() - menu.unlockMessage.getWidth()) / 2, 200);
 			}
 			break;

@@ -2,7 +2,6 @@ package momo;
 
 import com.pelrivel.game.framework2d.Game;
 
-import javax.microedition.lcdui.Displayable;
 
 import unnamed.AnimationSet;
 import unnamed.Animator;
@@ -37,7 +36,7 @@ public final class SoundSettingScene extends GameComponent
     backColor = new Color(255, 0, 0, 0);
     textColor = new Color(255, 255, 255, 255);
     title = new TextStyle("开启声音？", 0, 1, textColor);
-    titleX = (((Displayable)getGame().getCanvas()).getWidth() - title.getWidth()) / 2;
+    titleX = (getGame().getCanvas().getWidth() - title.getWidth()) / 2;
     titleY = 100;
   }
 

@@ -2,7 +2,6 @@ package momo;
 
 import com.pelrivel.game.framework2d.Game;
 
-import javax.microedition.lcdui.Displayable;
 
 import unnamed.AnimationSet;
 import unnamed.Animator;
@@ -125,10 +124,10 @@ public final class SubMenuScene extends GameComponent
   {
         // Layout is computed once from the canvas size; init() must run after start(), since
         // soundImage and quitImage are loaded there.
-        menuX = (((Displayable)getGame().getCanvas()).getWidth() - soundImage.getWidth()) / 2;
-        menuY = ((Displayable)getGame().getCanvas()).getHeight() / 3;
+        menuX = (getGame().getCanvas().getWidth() - soundImage.getWidth()) / 2;
+        menuY = getGame().getCanvas().getHeight() / 3;
         soundFrameX = menuX + 25;
-        soundFrameY = ((Displayable)getGame().getCanvas()).getHeight() / 2;
+        soundFrameY = getGame().getCanvas().getHeight() / 2;
         // The end frame sits 10 pixels in from the dialog's right edge, e.g. menuX 20 and width
         // 200 give 20 + 200 - 21 - 10 = 189.
         soundFrameEndX = menuX + soundImage.getWidth() - frameWidth - 10;
@@ -138,10 +137,10 @@ public final class SubMenuScene extends GameComponent
         soundCrystalOffX = soundFrameEndX - 15;
         soundCrystalOffY = soundCrystalOnY;
 
-        quitMenuX = (((Displayable)getGame().getCanvas()).getWidth() - quitImage.getWidth()) / 2;
-        quitMenuY = ((Displayable)getGame().getCanvas()).getHeight() / 3;
+        quitMenuX = (getGame().getCanvas().getWidth() - quitImage.getWidth()) / 2;
+        quitMenuY = getGame().getCanvas().getHeight() / 3;
         quitFrameX = quitMenuX + 25;
-        quitFrameY = ((Displayable)getGame().getCanvas()).getHeight() / 2;
+        quitFrameY = getGame().getCanvas().getHeight() / 2;
         quitFrameEndX = quitMenuX + quitImage.getWidth() - frameWidth - 10;
         quitFrameEndY = quitFrameY;
         quitCrystalOnX = quitFrameX - 15;

@@ -2,7 +2,6 @@ package momo;
 
 import com.pelrivel.game.framework2d.Game;
 
-import javax.microedition.lcdui.Displayable;
 
 import unnamed.CanvasPainter;
 import unnamed.Color;
@@ -86,7 +85,7 @@ public final class TitleCreditsScene extends GameComponent {
         // drawn at x = 70.
         for (int i = 0; i < lines.length; i++)
             painter.drawStyledText(labels[i],
-                    (((Displayable)getGame().getCanvas()).getWidth() - labels[i].getWidth()) / 2, 30 + i * lineSpacing);
+                    (getGame().getCanvas().getWidth() - labels[i].getWidth()) / 2, 30 + i * lineSpacing);
     }
 
     public void onPause() {}

@@ -36,7 +36,7 @@ public abstract class Actor {
 
     public final static int TYPE_BANANA = 23;
     
-    public final static int TYPE_EGG = 24;
+    public final static int TYPE_COCONUT = 24;
 
     /**
      * x and y are the centre in world pixels; prevX and prevY hold last frame's centre so a move
@@ -50,7 +50,7 @@ public abstract class Actor {
 
     public int prevY;
 
-    protected int layer;
+    protected int power;
 
     protected int halfWidth;
 
@@ -113,8 +113,8 @@ public abstract class Actor {
         health -= amount;
     }
 
-    public final int getLayer() {
-        return layer;
+    public final int getPower() {
+        return power;
     }
 
     public final void show() {
@@ -388,9 +388,9 @@ public abstract class Actor {
     public abstract void loadAnimations(ResourceCache cache);
 
     /**
-     * Despite the name, this adds score: normal on level 0, expert otherwise.
+     * Adds score: normal on level 0, expert otherwise.
      */
-    protected final void playSound(int normal, int expert) {
+    protected final void addLevelScore(int normal, int expert) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
             momoGame.addScore(normal);
@@ -402,19 +402,19 @@ public abstract class Actor {
     /**
      * On non-zero levels the flag argument is ignored and true is passed.
      */
-    protected final void showEffect(int normalType, int normalParam, int expertType, int expertParam, boolean flag) {
+    protected final void spawnLevelCoins(int normalChance, int normalParam, int expertChance, int expertParam, boolean flag) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
-            game.spawnCoins(normalType, x, y, normalParam, flag);
+            game.spawnCoins(normalChance, x, y, normalParam, flag);
         } else {
-            game.spawnCoins(expertType, x, y, expertParam, true);
+            game.spawnCoins(expertChance, x, y, expertParam, true);
         }
     }
 
     /**
-     * The first parameter and flag are ignored; effect type 10 is always used.
+     * The first parameter and flag are ignored; chance 10 is always used.
      */
-    protected final void showEffectAlt(int unused, int normalParam, int expertType, int expertParam, boolean flag) {
+    protected final void spawnLevelSilvers(int unused, int normalParam, int expertChance, int expertParam, boolean flag) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
             game.spawnSilvers(10, x, y, normalParam, true);
@@ -423,7 +423,7 @@ public abstract class Actor {
         }
     }
 
-    protected final void showEffectOther(int unused, int normalParam, int expertType, int expertParam, boolean flag) {
+    protected final void spawnLevelGold(int unused, int normalParam, int expertChance, int expertParam, boolean flag) {
         MomoGame momoGame = (MomoGame) game.getGame();
         if (momoGame.getLevel() == 0) {
             game.spawnGold(10, x, y, normalParam, true);

@@ -40,7 +40,7 @@ public final class Banana extends Actor {
         ropeCount = 4;
         ropeSpacing = 2;
         ropeStep = 4;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -94,7 +94,7 @@ public final class Banana extends Actor {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth))
             {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(true);
             }
         }
@@ -102,8 +102,8 @@ public final class Banana extends Actor {
 
     public void activate() {
         state = 1;
-        playSound(20, 40);
-        showEffect(10, 1, 10, 1, true);
+        addLevelScore(20, 40);
+        spawnLevelCoins(10, 1, 10, 1, true);
     }
 
     /**

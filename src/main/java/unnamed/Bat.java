@@ -2,7 +2,6 @@ package unnamed;
 
 import com.pelrivel.game.framework2d.Rect;
 import momo.MapScene;
-import javax.microedition.lcdui.Displayable;
 
 public final class Bat extends Actor {
 	private AnimationSet idleLoader, maggicLoader;
@@ -12,17 +11,17 @@ public final class Bat extends Actor {
 	private int speed = 6;
 	private int waitTimer, waitDuration;
 
-	public void render(CanvasPainter rect, int i, int j) {
+	public void render(CanvasPainter painter, int offsetX, int offsetY) {
 		if (visible) {
-			rect.drawAnimation(currentAnim, x - game.getCameraX(),
+			painter.drawAnimation(currentAnim, x - game.getCameraX(),
 					y - game.getCameraY());
 		}
 	}
 	/**
 	 * Starts hanging (state 2), waiting for the player.
 	 */
-	public Bat(String string, MapScene magine, int i, int j) {
-		super(3, string, magine, i, j);
+	public Bat(String name, MapScene map, int x, int y) {
+		super(3, name, map, x, y);
 		state = 2;
 		setHealth(1);
 		maxFrames = 15;
@@ -30,12 +29,12 @@ public final class Bat extends Actor {
 		halfHeight = 5;
 		waitDuration = 40;
 		bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
-		layer = 1;
+		power = 1;
 	}
 
-	public void loadAnimations(ResourceCache resocehelp) {
-		idleLoader = resocehelp.loadAnimationSet("/animation/Bat.ast");
-		maggicLoader = resocehelp.loadAnimationSet("/animation/Maggic16.ast");
+	public void loadAnimations(ResourceCache cache) {
+		idleLoader = cache.loadAnimationSet("/animation/Bat.ast");
+		maggicLoader = cache.loadAnimationSet("/animation/Maggic16.ast");
 		stayAnim = new Animator(idleLoader.getAnimation("Stay"));
 		flyLeftAnim = new Animator(idleLoader.getAnimation("FlyLeft"));
 		flyRightAnim = new Animator(idleLoader.getAnimation("FlyRight"));
@@ -110,7 +109,7 @@ public final class Bat extends Actor {
 			// Dives when the player is below, within 50 px horizontally and less than a third of
 			// the canvas height lower.
 			if (Math.abs(x - game.getPlayer().x) < 50
-					&& game.getPlayer().y - y < ((Displayable)game.getGame().getCanvas()).getHeight() / 3
+					&& game.getPlayer().y - y < game.getGame().getCanvas().getHeight() / 3
 					&& y < game.getPlayer().y) {
 				state = 0;
 				faceTowardPlayer();
@@ -124,7 +123,7 @@ public final class Bat extends Actor {
 				firstFrame = false;
 			}
 			if (Math.abs(x - game.getPlayer().x) < 50
-					&& game.getPlayer().y - y < ((Displayable)game.getGame().getCanvas()).getHeight() / 3
+					&& game.getPlayer().y - y < game.getGame().getCanvas().getHeight() / 3
 					&& y < game.getPlayer().y) {
 				state = 0;
 				faceTowardPlayer();
@@ -159,7 +158,7 @@ public final class Bat extends Actor {
 			// Unlike Bee, there is no hurt delay. One hit at 1 health triggers death.
 			if (bullet.state == 0 && !bullet.isDead() && active
 					&& bullet.landOn(bounds, prevX, halfWidth)) {
-				damage(bullet.getLayer());
+				damage(bullet.getPower());
 				bullet.hit(true);
 			}
 		}
@@ -167,8 +166,8 @@ public final class Bat extends Actor {
 
 	public void activate() {
 		state = 4;// DIE
-		playSound(100, 200);
-		showEffect(10, 1, 8, 5, false);
+		addLevelScore(100, 200);
+		spawnLevelCoins(10, 1, 8, 5, false);
 	}
 
 }

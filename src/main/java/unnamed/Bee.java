@@ -24,15 +24,15 @@ public final class Bee extends Actor {
     private Animator flyLeftAnim,flyRightAnim,hitLeftAnim,hitRightAnim,bigMaggicAnim;
     private Animator currentAnim;
 
-    public void render(CanvasPainter rect,int i,int j){
+    public void render(CanvasPainter painter,int offsetX,int offsetY){
         if (!visible){
             return;
         }
-        rect.drawAnimation(currentAnim, x - game.getCameraX(), y - game.getCameraY());
+        painter.drawAnimation(currentAnim, x - game.getCameraX(), y - game.getCameraY());
     }
-    public void loadAnimations(ResourceCache resocehelp){
-        beeAnim = resocehelp.loadAnimationSet("/animation/Bee.ast");
-        maggicAnim = resocehelp.loadAnimationSet("/animation/Maggic32.ast");
+    public void loadAnimations(ResourceCache cache){
+        beeAnim = cache.loadAnimationSet("/animation/Bee.ast");
+        maggicAnim = cache.loadAnimationSet("/animation/Maggic32.ast");
         flyLeftAnim = new Animator(beeAnim.getAnimation("FlyLeft"));
         flyRightAnim = new Animator(beeAnim.getAnimation("FlyRight"));
         hitLeftAnim = new Animator(beeAnim.getAnimation("HitLeft"));
@@ -46,8 +46,8 @@ public final class Bee extends Actor {
     /**
      * Starts hovering, facing left, with 6 health and a 6-shot sting cycle.
      */
-    public Bee(String s, MapScene mginrt, int i, int j){
-        super(18, s, mginrt, i, j);
+    public Bee(String name, MapScene map, int x, int y){
+        super(18, name, map, x, y);
         setHealth(6);           
         halfWidth = 5;
         halfHeight = 15;
@@ -68,7 +68,7 @@ public final class Bee extends Actor {
         flapInterval = RandomUtil.randomRange(20, 40);   
         hurtDuration = 40;
         maxFrames = 60;
-        layer = 1;
+        power = 1;
     }
 
     // 玩家是否处于沿当前朝向射针能命中的斜线附近
@@ -298,7 +298,7 @@ public final class Bee extends Actor {
             // hurtTimer == 0 is required, so the bee cannot be hit again during the hurtDuration
             // (40) frames of blinking.
             if (bullet.state == 0 && !bullet.isDead() && active && hurtTimer == 0 && bullet.landOn(bounds, prevX, halfWidth)) {
-            	damage(bullet.getLayer());
+            	damage(bullet.getPower());
             	bullet.hit(true);
             	// No blink is started for the fatal hit, so the death state is not hidden.
             	if(getHealth()>0){
@@ -312,10 +312,10 @@ public final class Bee extends Actor {
      */
     public void activate(){
 		state = STATE_BEING_HIT;
-        playSound(40000, 80000);
-        showEffect(10, 25, 10, 30, true);
-        showEffectAlt(10, 8, 10, 16, true);
-        showEffectOther(10, 4, 10, 8, true);
+        addLevelScore(40000, 80000);
+        spawnLevelCoins(10, 25, 10, 30, true);
+        spawnLevelSilvers(10, 8, 10, 16, true);
+        spawnLevelGold(10, 4, 10, 8, true);
         game.resetUnitAnimations();
 	} 
 

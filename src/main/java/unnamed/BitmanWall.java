@@ -17,7 +17,7 @@ public final class BitmanWall extends Actor {
     private Animator moveLeft;
     private Animator moveRight;
     private Animator explodeAnim;
-    private Animator currentPlayer;
+    private Animator currentAnim;
 
     private int speed;
 
@@ -25,7 +25,7 @@ public final class BitmanWall extends Actor {
                       final int startX, final int startY) {
         super(9, name, map, startX, startY);
         setHealth(3);
-        layer = 1;
+        power = 1;
         halfHeight = 24;
         halfWidth = 18;
         speed = 3;
@@ -45,7 +45,7 @@ public final class BitmanWall extends Actor {
         }
 
         painter.drawAnimation(
-            currentPlayer, x - game.getCameraX(), y - game.getCameraY());
+            currentAnim, x - game.getCameraX(), y - game.getCameraY());
     }
 
     public final void loadAnimations(final ResourceCache assets) {
@@ -59,33 +59,33 @@ public final class BitmanWall extends Actor {
         explodeAnim = new Animator(explodeAnimFile.getAnimation("Explode48"));
         moveLeft.setLoop(true);
         moveRight.setLoop(true);
-        currentPlayer = normalWall;
+        currentAnim = normalWall;
     }
 
     public final void activate() {
         state = STATE_DEAD;
-        playSound(300, 500);
-        showEffect(10, 3, 10, 6, true);
+        addLevelScore(300, 500);
+        spawnLevelCoins(10, 3, 10, 6, true);
     }
 
     public final void update() {
         prevX = x;
         prevY = y;
-        currentPlayer.advance();
+        currentAnim.advance();
 
         switch (state) {
             case STATE_WAITING: {
                 // It breaks when the player is within 80 px across and 16 px vertically, and only
                 // while the intact wall is showing.
-                if (currentPlayer == normalWall
+                if (currentAnim == normalWall
                     && Math.abs(x - game.getPlayer().x) < 80
                     && Math.abs(y - game.getPlayer().y) < 16) {
-                    currentPlayer = breakWall;
-                    currentPlayer.reset();
+                    currentAnim = breakWall;
+                    currentAnim.reset();
                 }
 
                 // The break animation has to finish before the wall switches to moving.
-                if (currentPlayer == breakWall && currentPlayer.isLastFrame()) {
+                if (currentAnim == breakWall && currentAnim.isLastFrame()) {
                     state = STATE_MOVING;
                     faceTowardPlayer();
                     firstFrame = true;
@@ -97,12 +97,12 @@ public final class BitmanWall extends Actor {
             case STATE_MOVING: {
                 if (firstFrame) {
                     if (facing == 1) {
-                        currentPlayer = moveRight;
+                        currentAnim = moveRight;
                     } else {
-                        currentPlayer = moveLeft;
+                        currentAnim = moveLeft;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     dead = false;
                     firstFrame = false;
                 }
@@ -134,7 +134,7 @@ public final class BitmanWall extends Actor {
 
             case STATE_DEAD: {
                 if (active) {
-                    currentPlayer = explodeAnim;
+                    currentAnim = explodeAnim;
                     active = false;
                 }
 
@@ -168,7 +168,7 @@ public final class BitmanWall extends Actor {
             }
 
             if (bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.activate();
             }
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.pelrivel.game.framework2d.Rect;
-import javax.microedition.lcdui.Displayable;
 import momo.MapScene;
 
 /**
@@ -39,7 +38,7 @@ public final class Bullet extends Actor {
         halfHeight = 2;
         bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         state = STATUS_DEAD;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int unusedX, int unusedY) {
@@ -153,7 +152,7 @@ public final class Bullet extends Actor {
                 y += verticalSpeed;
                 // Goes dead once it leaves the camera width with a margin of speed minus
                 // halfWidth.
-                if (x < game.getCameraX() + halfWidth - speed || x >= game.getCameraX() + ((Displayable) game.getGame().getCanvas()).getWidth() + speed - halfWidth) {
+                if (x < game.getCameraX() + halfWidth - speed || x >= game.getCameraX() + game.getGame().getCanvas().getWidth() + speed - halfWidth) {
                     state = STATUS_DEAD;
                 }
                 break;

@@ -47,12 +47,11 @@ public final class CanvasPainter {
      * @param height 源矩形高度
      * @param dstX   目标区域 X 坐标
      * @param dstY   目标区域 Y 坐标
-     * @param layer  Sprite.TRANS_* 翻转模式
+     * @param transform Sprite.TRANS_* 翻转模式
      */
-    public final void drawImageRegion(ImageSource image, int srcX, int srcY, int width, int height, int dstX, int dstY, int layer) {
-        // The layer value goes into drawRegion's transform slot, so it must be a Sprite.TRANS_*
-        // constant; the anchor is always TOP|LEFT.
-        graphics.drawRegion(image.getImage(), srcX, srcY, width, height, layer, dstX, dstY, 20);
+    public final void drawImageRegion(ImageSource image, int srcX, int srcY, int width, int height, int dstX, int dstY, int transform) {
+        // The transform must be a Sprite.TRANS_* constant; the anchor is always TOP|LEFT.
+        graphics.drawRegion(image.getImage(), srcX, srcY, width, height, transform, dstX, dstY, 20);
     }
 
     /**
@@ -102,7 +101,7 @@ public final class CanvasPainter {
             Rect rect = part.getBounds();
             int destX = x + part.getPosition().x;
             int destY = y + part.getPosition().y;
-            int transform = part.getLayer();
+            int transform = part.getTransform();
 
             this.drawImageRegion(img, rect.x, rect.y, rect.width, rect.height, destX, destY, transform);
         }

@@ -32,7 +32,7 @@ public final class ClownEnemy extends Actor {
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         facing = LEFT;
         maxFrames = 10;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -57,8 +57,8 @@ public final class ClownEnemy extends Actor {
 
     public void activate() {
         state = 2;
-        playSound(300, 600);
-        showEffect(6, 4, 6, 8, true);
+        addLevelScore(300, 600);
+        spawnLevelCoins(6, 4, 6, 8, true);
     }
 
     public void update() {
@@ -111,7 +111,7 @@ public final class ClownEnemy extends Actor {
         for (int i = 0; i < 3; i++) {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(true);
             }
         }

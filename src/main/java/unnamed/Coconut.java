@@ -17,11 +17,11 @@ public final class Coconut extends Actor {
     private Animator currentAnim;
 
     public Coconut(String name, MapScene game, int posX, int posY) {
-        super(TYPE_EGG, name, game, posX, posY);
+        super(TYPE_COCONUT, name, game, posX, posY);
         fallSpeed = 12;
         halfWidth = 6;
         halfHeight = 6;
-        layer = 1;
+        power = 1;
         bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
     }
 

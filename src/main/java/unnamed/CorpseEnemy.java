@@ -19,7 +19,7 @@ public final class CorpseEnemy extends Actor {
     private Animator jumpDownRight;
     private Animator deadLeft;
     private Animator deadRight;
-    private Animator currentPlayer;
+    private Animator currentAnim;
 
     private int invincibleTimer;
     private int invincibleDuration;
@@ -43,7 +43,7 @@ public final class CorpseEnemy extends Actor {
             2 * halfWidth + 1, 2 * halfHeight + 1);
         invincibleDuration = 40;
         maxFrames = 120;
-        layer = 1;
+        power = 1;
     }
 
     public final void render(final CanvasPainter painter, final int mapX,
@@ -53,7 +53,7 @@ public final class CorpseEnemy extends Actor {
         }
 
         painter.drawAnimation(
-            currentPlayer,
+            currentAnim,
             x - game.getCameraX(),
             y - game.getCameraY()
         );
@@ -74,32 +74,32 @@ public final class CorpseEnemy extends Actor {
         deadRight.setLoop(true);
         deadLeft.setFrameDelay(2);
         deadRight.setFrameDelay(2);
-        currentPlayer = standLeft;
+        currentAnim = standLeft;
     }
 
     public final void activate() {
         state = STATE_DEAD;
-        playSound(10000, 20000);
-        showEffect(10, 10, 10, 15, true);
-        showEffectAlt(10, 2, 10, 4, true);
-        showEffectOther(10, 1, 10, 2, true);
+        addLevelScore(10000, 20000);
+        spawnLevelCoins(10, 10, 10, 15, true);
+        spawnLevelSilvers(10, 2, 10, 4, true);
+        spawnLevelGold(10, 1, 10, 2, true);
     }
 
     public final void update() {
         prevX = x;
         prevY = y;
-        currentPlayer.advance();
+        currentAnim.advance();
 
         switch (state) {
             case STATE_JUMP_UP: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = jumpUpLeft;
+                        currentAnim = jumpUpLeft;
                     } else {
-                        currentPlayer = jumpUpRight;
+                        currentAnim = jumpUpRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     // The horizontal speed scales with the distance to the player: 200 px times 12
                     // over 200 gives 12, capped at 16.
                     velocityX = (game.getPlayer().x - x) * facing
@@ -140,12 +140,12 @@ public final class CorpseEnemy extends Actor {
             case STATE_JUMP_DOWN: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = jumpDownLeft;
+                        currentAnim = jumpDownLeft;
                     } else {
-                        currentPlayer = jumpDownRight;
+                        currentAnim = jumpDownRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     firstFrame = false;
                 }
 
@@ -173,12 +173,12 @@ public final class CorpseEnemy extends Actor {
             case STATE_IDLE: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = standLeft;
+                        currentAnim = standLeft;
                     } else {
-                        currentPlayer = standRight;
+                        currentAnim = standRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     jumpTimer = RandomUtil.randomRange(10, 20);
                     firstFrame = false;
                 }
@@ -198,12 +198,12 @@ public final class CorpseEnemy extends Actor {
             case STATE_DEAD: {
                 if (active) {
                     if (facing == -1) {
-                        currentPlayer = deadLeft;
+                        currentAnim = deadLeft;
                     } else {
-                        currentPlayer = deadRight;
+                        currentAnim = deadRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     active = false;
                 }
 
@@ -249,7 +249,7 @@ public final class CorpseEnemy extends Actor {
             }
 
             if (bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 // Unlike the other enemies, this passes true to hit.
                 bullet.hit(true);
 

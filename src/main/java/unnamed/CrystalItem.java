@@ -8,7 +8,7 @@ import momo.MapScene;
  */
 public final class CrystalItem extends Actor {
     private AnimationSet crystalAnimFile;
-    private Animator blinkPlayer;
+    private Animator blinkAnim;
 
     public CrystalItem(final String name, final MapScene map,
                        final int startX, final int startY) {
@@ -26,19 +26,19 @@ public final class CrystalItem extends Actor {
         }
 
         painter.drawAnimation(
-            blinkPlayer, x - game.getCameraX(), y - game.getCameraY());
+            blinkAnim, x - game.getCameraX(), y - game.getCameraY());
     }
 
     public final void loadAnimations(final ResourceCache assets) {
         crystalAnimFile = assets.loadAnimationSet("/animation/Crystal.ast");
-        blinkPlayer = new Animator(crystalAnimFile.getAnimation("Blink"));
-        blinkPlayer.setLoop(true);
+        blinkAnim = new Animator(crystalAnimFile.getAnimation("Blink"));
+        blinkAnim.setLoop(true);
     }
 
     public final void activate() {
     }
 
     public final void update() {
-        blinkPlayer.advance();
+        blinkAnim.advance();
     }
 }

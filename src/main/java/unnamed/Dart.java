@@ -27,7 +27,7 @@ public final class Dart extends Actor {
         halfWidth = 3;
         halfHeight = 3;
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {

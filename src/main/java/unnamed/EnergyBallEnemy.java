@@ -28,7 +28,7 @@ public final class EnergyBallEnemy extends Actor {
         halfHeight = 6;
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         maxFrames = 10;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -47,8 +47,8 @@ public final class EnergyBallEnemy extends Actor {
 
     public void activate() {
         state = 1;
-        playSound(50, 100);
-        showEffect(3, 1, 3, 2, true);
+        addLevelScore(50, 100);
+        spawnLevelCoins(3, 1, 3, 2, true);
     }
 
     public void update() {
@@ -85,7 +85,7 @@ public final class EnergyBallEnemy extends Actor {
         for (int i = 0; i < 3; i++) {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(false);
             }
         }

@@ -19,7 +19,7 @@ public final class Heart extends Actor {
         halfHeight = 2;
         halfWidth = 2;
         bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
-        layer = -1;
+        power = -1;
         maxFrames = 1;
     }
 

@@ -22,7 +22,7 @@ public final class HunkBoss extends Actor {
     private Animator startJumpRight;
     private Animator endJumpRight;
     private Animator bigExplodeAnim;
-    private Animator currentPlayer;
+    private Animator currentAnim;
 
     private int[] ballChoices;
     private int[] ballSlots;
@@ -70,7 +70,7 @@ public final class HunkBoss extends Actor {
 
         flashDuration = 40;
         maxFrames = 60;
-        layer = 1;
+        power = 1;
     }
 
     public final void render(final CanvasPainter painter,
@@ -80,7 +80,7 @@ public final class HunkBoss extends Actor {
         }
 
         painter.drawAnimation(
-            currentPlayer, x - game.getCameraX(), y - game.getCameraY());
+            currentAnim, x - game.getCameraX(), y - game.getCameraY());
     }
 
     public final void loadAnimations(final ResourceCache assets) {
@@ -104,15 +104,15 @@ public final class HunkBoss extends Actor {
         hitRight.setFrameDelay(2);
         standLeft.setFrameDelay(2);
         standRight.setFrameDelay(2);
-        currentPlayer = standLeft;
+        currentAnim = standLeft;
     }
 
     public final void activate() {
         state = STATE_DEAD;
-        playSound(50000, 100000);
-        showEffect(10, 30, 10, 35, true);
-        showEffectAlt(10, 10, 10, 20, true);
-        showEffectOther(10, 5, 10, 10, true);
+        addLevelScore(50000, 100000);
+        spawnLevelCoins(10, 30, 10, 35, true);
+        spawnLevelSilvers(10, 10, 10, 20, true);
+        spawnLevelGold(10, 5, 10, 10, true);
         game.resetUnitAnimations();
     }
 
@@ -123,15 +123,15 @@ public final class HunkBoss extends Actor {
     public final void update() {
         prevX = x;
         prevY = y;
-        currentPlayer.advance();
+        currentAnim.advance();
 
         switch (state) {
             case STATE_IDLE: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = standLeft;
+                        currentAnim = standLeft;
                     } else {
-                        currentPlayer = standRight;
+                        currentAnim = standRight;
                     }
 
                     // Pick three distinct slots for the energy balls.
@@ -153,7 +153,7 @@ public final class HunkBoss extends Actor {
                             new StringBuffer("energyBall").append(i).toString());
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     ballInterval = RandomUtil.randomRange(20, 40);
                     firstFrame = false;
                 }
@@ -188,12 +188,12 @@ public final class HunkBoss extends Actor {
             case STATE_CHASE: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = hitLeft;
+                        currentAnim = hitLeft;
                     } else {
-                        currentPlayer = hitRight;
+                        currentAnim = hitRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     // The chase uses attackRest (6) as its speed, not dashSpeed.
                     jumpSpeed = attackRest;
                     firstFrame = false;
@@ -217,12 +217,12 @@ public final class HunkBoss extends Actor {
             case STATE_WAVE: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = startJumpLeft;
+                        currentAnim = startJumpLeft;
                     } else {
-                        currentPlayer = startJumpRight;
+                        currentAnim = startJumpRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     // Speed is spread over the jump frames, e.g. a distance of 120 with waveCount
                     // 4 and jumpCount 3 gives 120/12 = 10, less a random 0 or 1.
                     jumpSpeed = Math.abs(x - game.getPlayer().x)
@@ -249,16 +249,16 @@ public final class HunkBoss extends Actor {
             case STATE_FALL: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = endJumpLeft;
+                        currentAnim = endJumpLeft;
                     } else {
-                        currentPlayer = endJumpRight;
+                        currentAnim = endJumpRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     firstFrame = false;
                 }
 
-                if (currentPlayer.isLastFrame()) {
+                if (currentAnim.isLastFrame()) {
                     state = STATE_IDLE;
                     ballTimer = 0;
                     faceTowardPlayer();
@@ -270,8 +270,8 @@ public final class HunkBoss extends Actor {
 
             case STATE_DEAD: {
                 if (active) {
-                    currentPlayer = bigExplodeAnim;
-                    currentPlayer.reset();
+                    currentAnim = bigExplodeAnim;
+                    currentAnim.reset();
                     active = false;
                 }
 
@@ -318,7 +318,7 @@ public final class HunkBoss extends Actor {
             // Hits inside bounds but outside hitBox are reflected rather than damaging the boss.
             if (bullet.landOn(bounds, prevX, halfWidth)) {
                 if (bullet.landOn(hitBox, prevX, halfWidth)) {
-                    damage(bullet.getLayer());
+                    damage(bullet.getPower());
                     bullet.hit(false);
 
                     if (getHealth() > 0) {

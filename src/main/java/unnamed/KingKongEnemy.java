@@ -32,7 +32,7 @@ public final class KingKongEnemy extends Actor {
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         facing = LEFT;
         maxFrames = 20;
-        layer = 2;
+        power = 2;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -57,8 +57,8 @@ public final class KingKongEnemy extends Actor {
 
     public void activate() {
         state = 2;
-        playSound(800, 1600);
-        showEffect(8, 6, 8, 10, true);
+        addLevelScore(800, 1600);
+        spawnLevelCoins(8, 6, 8, 10, true);
     }
 
     public void update() {
@@ -85,7 +85,7 @@ public final class KingKongEnemy extends Actor {
             case 1:
                 if (currentAnim.isLastFrame()) {
                     if (game.getPlayer() != null)
-                        game.createUnit(game.getPlayer().x, game.getCameraY(), TYPE_EGG, "coconut");
+                        game.createUnit(game.getPlayer().x, game.getCameraY(), TYPE_COCONUT, "coconut");
                     walkTimer = 0;
                     state = 0;
                 }
@@ -107,7 +107,7 @@ public final class KingKongEnemy extends Actor {
         for (int i = 0; i < 3; i++) {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(false);
             }
         }

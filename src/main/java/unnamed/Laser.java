@@ -21,7 +21,7 @@ public final class Laser extends Actor {
         halfHeight = 9;
         state = 0;
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {

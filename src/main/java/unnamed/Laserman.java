@@ -40,7 +40,7 @@ public final class Laserman extends Actor {
         shotOffsetY = 12;
         shotOffsetX = 40;
         maxFrames = 20;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -71,8 +71,8 @@ public final class Laserman extends Actor {
 
     public void activate() {
         state = 2;
-        playSound(500, 1000);
-        showEffect(7, 7, 7, 10, true);
+        addLevelScore(500, 1000);
+        spawnLevelCoins(7, 7, 7, 10, true);
     }
 
     public void update() {
@@ -165,7 +165,7 @@ public final class Laserman extends Actor {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth))
             {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(false);
             }
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.pelrivel.game.framework2d.Rect;
-import javax.microedition.lcdui.Displayable;
 import momo.MapScene;
 
 /**
@@ -57,7 +56,7 @@ public final class MonkeyEnemy extends Actor {
         halfHeight = 10;
         maxFrames = 10;
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, halfWidth * 2 + 1, halfHeight * 2 + 1);
-        layer = 1;
+        power = 1;
     }
     
     public void render(CanvasPainter painter, int unusedX, int unusedY) {
@@ -84,8 +83,8 @@ public final class MonkeyEnemy extends Actor {
         // State 3 plays the vanish animation and removes the actor after maxFrames ticks; score
         // and effect are awarded once here.
         state = 3;
-        playSound(60, 120);
-        showEffect(8, 2, 8, 5, true);
+        addLevelScore(60, 120);
+        spawnLevelCoins(8, 2, 8, 5, true);
     }
     
     public void update() {
@@ -115,7 +114,7 @@ public final class MonkeyEnemy extends Actor {
                 idleTimer++;
                 // Throws only after idleLimit ticks since the last throw; previousState lets the
                 // climb resume in the same direction.
-                if (idleTimer > idleLimit && y < game.getPlayer().y  && isPlayerInView()) {
+                if (idleTimer > idleLimit && y < game.getPlayer().y  && isOnScreen()) {
                     previousState = state;
                     state = 2;
                     shotCounter = 0;
@@ -140,7 +139,7 @@ public final class MonkeyEnemy extends Actor {
                     firstFrame = true;
                 }
                 idleTimer++;
-                if (idleTimer > idleLimit && y < game.getPlayer().y && isPlayerInView()) {
+                if (idleTimer > idleLimit && y < game.getPlayer().y && isOnScreen()) {
                     previousState = state;
                     state = 2;
                     shotCounter = 0;
@@ -189,26 +188,25 @@ public final class MonkeyEnemy extends Actor {
         bounds.x = x - halfWidth;
         bounds.y = y - halfHeight;
         // Checks three pooled bullets, skipping any that are in flight, already dead, or when this
-        // actor is inactive. The damage equals the bullet's layer.
+        // actor is inactive. The damage equals the bullet's power.
         for (int index = 0; index < 3; index++) {
             Bullet bullet = game.getHudButton(index);
             if (bullet.state != 0 || bullet.isDead() || !active || !bullet.landOn(bounds, prevX, halfWidth)) {
                 continue;
             }
-            damage(bullet.getLayer());
+            damage(bullet.getPower());
             bullet.hit(true);
         }
     }
 
     /**
-     * True when the monkey's centre is inside the screen widened by its half size; the name does
-     * not match what it checks.
+     * True when the monkey's centre is inside the screen widened by its half size.
      */
-    private boolean isPlayerInView() {
+    private boolean isOnScreen() {
         int cameraX = game.getCameraX();
         int cameraY = game.getCameraY();
-        int width = ((Displayable) game.getGame().getCanvas()).getWidth();
-        int height = ((Displayable) game.getGame().getCanvas()).getHeight();
+        int width = game.getGame().getCanvas().getWidth();
+        int height = game.getGame().getCanvas().getHeight();
         if (x < cameraX - halfWidth - 1 || x >= cameraX + width + halfWidth || y < cameraY - halfHeight - 1 || y >= cameraY + height + halfHeight) {
             return false;
         }

@@ -26,7 +26,7 @@ public final class MummyEnemy extends Actor {
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         facing = LEFT;
         maxFrames = 10;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -49,8 +49,8 @@ public final class MummyEnemy extends Actor {
 
     public void activate() {
         state = 1;
-        playSound(100, 200);
-        showEffect(5, 3, 5, 6, true);
+        addLevelScore(100, 200);
+        spawnLevelCoins(5, 3, 5, 6, true);
     }
 
     public void update() {
@@ -85,7 +85,7 @@ public final class MummyEnemy extends Actor {
         for (int i = 0; i < 3; i++) {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(true);
             }
         }

@@ -5,47 +5,47 @@ import momo.MapScene;
 
 public final class Mushroom extends Actor {
 	private int speed;
-	private AnimationSet walkAnim,standAnim;
+	private AnimationSet animations,effectAnims;
 
-	private Animator walkPlayer, standPlayer,maggicPlayer,currentPlayer;
+	private Animator walkAnim, standAnim,maggicAnim,currentAnim;
 
-	public void render(CanvasPainter rect, int i, int j) {
+	public void render(CanvasPainter painter, int offsetX, int offsetY) {
 		if (!visible) {
 			return;
 		}else {
-			rect.drawAnimation(currentPlayer, x - game.getCameraX(), y - game.getCameraY());	
+			painter.drawAnimation(currentAnim, x - game.getCameraX(), y - game.getCameraY());	
 		}
 	}
-	public void loadAnimations(ResourceCache resocehelp) {
-		walkAnim = resocehelp.loadAnimationSet("/animation/Mushroom.ast");
-		standAnim = resocehelp.loadAnimationSet("/animation/Maggic16.ast");
-		walkPlayer = new Animator(walkAnim.getAnimation("Walk"));
-		standPlayer = new Animator(walkAnim.getAnimation("Stand"));
-		maggicPlayer = new Animator(standAnim.getAnimation("Maggic16"));
-		walkPlayer.setLoop(true);
-		walkPlayer.setFrameDelay(2);
-		currentPlayer = standPlayer;
+	public void loadAnimations(ResourceCache cache) {
+		animations = cache.loadAnimationSet("/animation/Mushroom.ast");
+		effectAnims = cache.loadAnimationSet("/animation/Maggic16.ast");
+		walkAnim = new Animator(animations.getAnimation("Walk"));
+		standAnim = new Animator(animations.getAnimation("Stand"));
+		maggicAnim = new Animator(effectAnims.getAnimation("Maggic16"));
+		walkAnim.setLoop(true);
+		walkAnim.setFrameDelay(2);
+		currentAnim = standAnim;
 	}
 	/**
 	 * Starts dormant in state 0 with one health point.
 	 */
-	public Mushroom(String string, MapScene magine, int i, int j) {
-		super(6, string, magine, i, j);
+	public Mushroom(String name, MapScene map, int x, int y) {
+		super(6, name, map, x, y);
 		setHealth(1);
-		layer = 1;
+		power = 1;
 		halfHeight = 5;
 		halfWidth = 4;
 		speed = 4;
 		maxFrames = 10;
 		state = 0;
 		bounds = new Rect(x - halfWidth, y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
-		layer = 1;
+		power = 1;
 	}
 
 	public void update() {
 		prevX = x;
 		prevY = y;
-		currentPlayer.advance();
+		currentAnim.advance();
 		switch (state) {
 		case 0:
 			// Wakes only when the player is under 60 px away horizontally and under 16 px away
@@ -58,8 +58,8 @@ public final class Mushroom extends Actor {
 			break;
 		case 1:
 			if (firstFrame) {
-				currentPlayer = walkPlayer; //DWALK的第一帧设行走动画
-				currentPlayer.reset();
+				currentAnim = walkAnim; //DWALK的第一帧设行走动画
+				currentAnim.reset();
 				firstFrame = false;
 			}
 			x += speed * facing;
@@ -86,8 +86,8 @@ public final class Mushroom extends Actor {
 		//DIE 状态
 		case 2:
 			if (active) { //一次性设置状态及帧计数器
-				currentPlayer = maggicPlayer;
-				currentPlayer.reset();
+				currentAnim = maggicAnim;
+				currentAnim.reset();
 				active = false;
 			}
 			frameCounter++; //帧计数达到maxFrames时移除
@@ -108,7 +108,7 @@ public final class Mushroom extends Actor {
 			// walking.
 			if (bullet.state == 0 && !bullet.isDead() && active && state != 0) {
 				if (bullet.landOn(bounds, prevX, halfWidth)) {
-					damage(bullet.getLayer());
+					damage(bullet.getPower());
 					bullet.hit(true);
 				}
 			}
@@ -117,7 +117,7 @@ public final class Mushroom extends Actor {
 
 	public void activate() {
 		state = 2;
-		playSound(80, 160);
-		showEffect(5, 8, 5, 12,true );
+		addLevelScore(80, 160);
+		spawnLevelCoins(5, 8, 5, 12,true );
 	}
 }

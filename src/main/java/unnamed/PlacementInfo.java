@@ -11,12 +11,12 @@ public final class PlacementInfo {
 
     private Rect bounds;
     private Point position;
-    private int layer;
+    private int transform;
 
-    public PlacementInfo(Rect bounds, Point position, int layer) {
+    public PlacementInfo(Rect bounds, Point position, int transform) {
         this.bounds = bounds;
         this.position = position;
-        this.layer = layer;
+        this.transform = transform;
     }
 
     public Rect getBounds() {
@@ -27,7 +27,7 @@ public final class PlacementInfo {
         return position;
     }
 
-    public int getLayer() {
-        return layer;
+    public int getTransform() {
+        return transform;
     }
 }

@@ -22,22 +22,21 @@ public final class Player extends Actor {
     private int walkTick;
     private int maxWalkTicks;
     private int moveStep;
-    private int facing2;
     private int jumpPeriod;
     
     private boolean dropping;
     private int dropStartY;
     
     // Hurt / blinking timers
-    private int deathDelay;
-    private int deathTimer;
+    private int knockbackDuration;
+    private int knockbackTimer;
     private int hurtDuration;
     private int hurtTimer;
     
     // Attack timers
     private int attackDuration;
     private int attackTick;
-    private boolean alive;
+    private boolean inControl;
     
     private int mode;
     
@@ -76,7 +75,7 @@ public final class Player extends Actor {
     
     private Animator currentAnim;
     
-    private boolean upPressed;
+    private boolean downPressed;
     private boolean jumpPressed;
     private boolean leftPressed;
     private boolean rightPressed;
@@ -86,9 +85,9 @@ public final class Player extends Actor {
 	 * Starts airborne in state 3 with facing 1, so the first update shows the right-facing fall
 	 * pose and drops the player onto the floor below the spawn point.
 	 */
-	public Player(String name, MapScene game, int i, int j)
+	public Player(String name, MapScene game, int x, int y)
     {
-    	super(0, name, game, i, j);
+    	super(0, name, game, x, y);
     	
         setHealth(3);
         halfWidth = 5;
@@ -97,9 +96,9 @@ public final class Player extends Actor {
         attackCooldown = 0;
         jumpTick = 0;
         walkSpeed = 4;
-        facing2 = 1;    // facing right
+        facing = 1;    // facing right
         jumpPeriod = 3;
-        deathDelay = 8;
+        knockbackDuration = 8;
         maxFrames = 18;
         idleLimit = 50;
         state = 3;      // start by falling down
@@ -111,17 +110,17 @@ public final class Player extends Actor {
 
         attackFrames = 5;
         hurtDuration = 40;
-        alive = true;
+        inControl = true;
         
         // The walk ramp ends when walkTick passes this, so speed climbs 1, 2, 3, 4 and then stays
         // at walkSpeed.
         maxWalkTicks = walkSpeed;
     }
 	
-    public final void render(CanvasPainter g, int xOffset, int yOffset)
+    public final void render(CanvasPainter painter, int xOffset, int yOffset)
     {
         if(visible)
-            g.drawAnimation(currentAnim, x - xOffset, y - yOffset);
+            painter.drawAnimation(currentAnim, x - xOffset, y - yOffset);
     }
     
     // === Animations ===
@@ -205,15 +204,15 @@ public final class Player extends Actor {
             setHealth(10);
         
         // Animation is paused while in mode 2
-        if(alive || mode != 2)
+        if(inControl || mode != 2)
         {
-            // The animation stops advancing only when the player is not alive and mode is 2, the
+            // The animation stops advancing only when the player is out of control and mode is 2, the
             // attack hold started by startAttack.
             currentAnim.advance();
         }
         
         // =========================================================
-        upPressed = false;
+        downPressed = false;
         attackPressed = false;
         leftPressed = false;
         rightPressed = false;
@@ -233,7 +232,7 @@ public final class Player extends Actor {
         }
         
         if(KeyFlags.isHeld(-2) || KeyFlags.isHeld(56))		// NUM8
-            upPressed = true;
+            downPressed = true;
         
         if(KeyFlags.isHeld(-1) || KeyFlags.isHeld(50))		// NUM2
             jumpPressed = true;
@@ -248,7 +247,7 @@ public final class Player extends Actor {
             attackPressed = true;
      // ===========================================================
         
-        if(alive)
+        if(inControl)
         {
             switch(state)
             {
@@ -261,7 +260,7 @@ public final class Player extends Actor {
                         if (squatting)
                         	setSquatting(false);
 
-                        if(facing2 == -1)
+                        if(facing == -1)
                             currentAnim = standLeftAnim;
                         else
                             currentAnim = standRightAnim;
@@ -280,7 +279,7 @@ public final class Player extends Actor {
                     }
                     
                     // player wants to squat
-                    if(upPressed)
+                    if(downPressed)
                     {
                         state = 4;		// squat
                         firstFrame = true;
@@ -291,12 +290,12 @@ public final class Player extends Actor {
                     	if(leftPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = -1;
+                    		facing = -1;
                     	}
                         else if(rightPressed)
                         {
                         	moveStep = walkSpeed;
-                            facing2 = 1;
+                            facing = 1;
                         }
                         else
                         {
@@ -312,14 +311,14 @@ public final class Player extends Actor {
                     else if(leftPressed)
                     {
                     	state = 1;		// walking
-                        facing2 = -1;
+                        facing = -1;
                         walkTick = 0;
                         firstFrame = true;
                     }
                     else if(rightPressed)
                     {
                     	state = 1;		// walking
-                        facing2 = 1;
+                        facing = 1;
                         walkTick = 0;
                         firstFrame = true;
                     }
@@ -340,7 +339,7 @@ public final class Player extends Actor {
                     if(firstFrame)
                     {
                     	// based on direction we are facing
-                        if(facing2 == -1)
+                        if(facing == -1)
                             currentAnim = moveLeftAnim;
                         else
                             currentAnim = moveRightAnim;
@@ -356,29 +355,29 @@ public final class Player extends Actor {
                         moveStep = walkTick;
                     
                     // make sure he is still within the borders
-                    x += moveStep * facing2;
+                    x += moveStep * facing;
                     // X is clamped to the level first, then pushed back out of solid tiles by
                     // snapX.
                     this.clampToLevelX();
                     
                     // was this march valid?
-                    if(!canMoveX(facing2))
+                    if(!canMoveX(facing))
                     {
-                        this.snapX(facing2);
+                        this.snapX(facing);
                     }
                     
                     // no floor ahead?
-                    if(hasGroundBelow(facing2))	// fall down
+                    if(hasGroundBelow(facing))	// fall down
                     {
                     	if(leftPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = -1;
+                    		facing = -1;
                     	}
                     	else if(rightPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = 1;
+                    		facing = 1;
                     	}
                     	else
                     	{
@@ -401,12 +400,12 @@ public final class Player extends Actor {
                     	if(leftPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = -1;
+                    		facing = -1;
                     	}
                         else if(rightPressed)
                         {
                         	moveStep = walkSpeed;
-                            facing2 = 1;
+                            facing = 1;
                         }
                         else
                         {
@@ -421,18 +420,18 @@ public final class Player extends Actor {
                     // perhaps he decided to head somewhere else?
                     else if(leftPressed)
                     {
-                    	if(facing2 == 1)
+                    	if(facing == 1)
                     	{
-                    		facing2 = -1;
+                    		facing = -1;
                     		walkTick = 0;
                     		firstFrame = true;
                     	}
                     }
                     else if(rightPressed)
                     {
-                    	if(facing2 == -1)
+                    	if(facing == -1)
                     	{
-                    		facing2 = 1;
+                    		facing = 1;
                     		walkTick = 0;
                     		firstFrame = true;
                     	}
@@ -456,7 +455,7 @@ public final class Player extends Actor {
                 case 2: // jump up
                     if(firstFrame)
                     {
-                        if(facing2 == -1)
+                        if(facing == -1)
                             currentAnim = jumpUpLeftAnim;
                         else
                             currentAnim = jumpUpRightAnim;
@@ -469,12 +468,12 @@ public final class Player extends Actor {
                     jumpStep = Actor.patrolOffset(jumpTick++, jumpPeriod, 8, 3, 2, true);
                     // fly in space
                     y -= jumpStep;
-                    x += moveStep * facing2;
+                    x += moveStep * facing;
                     clampToLevelX();
                     
-                    if(!canMoveX(facing2))
+                    if(!canMoveX(facing))
                     {
-                        this.snapX(facing2);
+                        this.snapX(facing);
                         wallHit = true;
                     }
                     else
@@ -490,22 +489,22 @@ public final class Player extends Actor {
                         {
                         	// Turning in the air sets firstFrame, so the next frame picks the jump
                         	// animation for the new facing.
-                        	if(facing2 == 1)
+                        	if(facing == 1)
                         	{
                         		firstFrame = true;
                         	}
                         	
-                        	facing2 = -1;
+                        	facing = -1;
                         	moveStep = walkSpeed;
                         }
                         else if(rightPressed)
                         {
-                        	if(facing2 == -1)
+                        	if(facing == -1)
                         	{
                         		firstFrame = true;
                         	}
                         	
-                        	facing2 = 1;
+                        	facing = 1;
                             moveStep = walkSpeed;
                         }
                         else
@@ -525,11 +524,11 @@ public final class Player extends Actor {
                             if(wallHit)
                             {
                             	// rollback x
-                                setXFromPrevAt(facing2, moveStep);
+                                setXFromPrevAt(facing, moveStep);
                                 
-                                if(!canMoveX(facing2))
+                                if(!canMoveX(facing))
                                 {
-                                    snapX(facing2);
+                                    snapX(facing);
                                 }
                             }
                         }
@@ -538,12 +537,12 @@ public final class Player extends Actor {
                     	if(leftPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = -1;
+                    		facing = -1;
                     	}
                     	else if(rightPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = 1;
+                    		facing = 1;
                     	}
                     	else
                     	{
@@ -570,7 +569,7 @@ public final class Player extends Actor {
                 case 3: // jump down
                     if(firstFrame)
                     {
-                        if(facing2 == -1)
+                        if(facing == -1)
                             currentAnim = jumpDownLeftAnim;
                         else
                             currentAnim = jumpDownRightAnim;
@@ -588,12 +587,12 @@ public final class Player extends Actor {
                     jumpStep = Actor.patrolOffset(jumpTick++, jumpPeriod, 8, 3, 2, false);
                     // fly in space
                     y += jumpStep;
-                    x += moveStep * facing2;
+                    x += moveStep * facing;
                     clampToLevelX();
                     
-                    if(!canMoveX(facing2))
+                    if(!canMoveX(facing))
                     {
-                        this.snapX(facing2);
+                        this.snapX(facing);
                         wallHit = true;
                     }
                     else
@@ -612,11 +611,11 @@ public final class Player extends Actor {
                             	snapY(1);
                                 if(wallHit)
                                 {
-                                    setXFromPrevAt(facing2, moveStep);
+                                    setXFromPrevAt(facing, moveStep);
                                     
-                                    if(!canMoveX(facing2))
+                                    if(!canMoveX(facing))
                                     {
-                                        snapX(facing2);
+                                        snapX(facing);
                                     }
                                 }
                                 
@@ -626,13 +625,13 @@ public final class Player extends Actor {
                     				// A landing with a direction held resumes walking at full
                     				// speed and skips the ramp.
                     				walkTick = walkSpeed;
-                    		        facing2 = -1;
+                    		        facing = -1;
                             	}
                                 else if(rightPressed)
                                 {
                                 	state = 1;		// walking
                                 	walkTick = walkSpeed;
-                                    facing2 = 1;
+                                    facing = 1;
                                 }
                                 else
                                 {
@@ -645,22 +644,22 @@ public final class Player extends Actor {
                             
                             else if(leftPressed)
                         	{
-                            	if(facing2 == 1)
+                            	if(facing == 1)
                             	{
                             		firstFrame = true;
                             	}
                             	
-                        		facing2 = -1;
+                        		facing = -1;
                         		moveStep = walkSpeed;
                         	}
                             else if(rightPressed)
                             {
-                            	if(facing2 == -1)
+                            	if(facing == -1)
                             	{
                             		firstFrame = true;
                             	}
                             	
-                            	facing2 = 1;
+                            	facing = 1;
                                 moveStep = walkSpeed;
                             }
                             else
@@ -678,11 +677,11 @@ public final class Player extends Actor {
                             snapY(1);
                             if(wallHit)
                             {
-                                setXFromPrevAt(facing2, moveStep);
+                                setXFromPrevAt(facing, moveStep);
                                 
-                                if(!canMoveX(facing2))
+                                if(!canMoveX(facing))
                                 {
-                                    snapX(facing2);
+                                    snapX(facing);
                                 }
                             }
                             
@@ -690,13 +689,13 @@ public final class Player extends Actor {
                             {
                             	state = 1;		// walking
                             	walkTick = walkSpeed;
-                                facing2 = -1;
+                                facing = -1;
                             }
                             else if(rightPressed)
                             {
                             	state = 1;		// walking
                             	walkTick = walkSpeed;
-                                facing2 = 1;
+                                facing = 1;
                             }
                             else
                             {
@@ -709,22 +708,22 @@ public final class Player extends Actor {
                         
                         else if(leftPressed)
                     	{
-                        	if(facing2 == 1)
+                        	if(facing == 1)
                         	{
                         		firstFrame = true;
                         	}
                         	
-                    		facing2 = -1;
+                    		facing = -1;
                     		moveStep = walkSpeed;
                     	}
                         else if(rightPressed)
                         {
-                        	if(facing2 == -1)
+                        	if(facing == -1)
                         	{
                         		firstFrame = true;
                         	}
                         	
-                        	facing2 = 1;
+                        	facing = 1;
                             moveStep = walkSpeed;
                         }
                         else
@@ -746,7 +745,7 @@ public final class Player extends Actor {
                     if(firstFrame)
                     {
                     	// based on direction we are facing
-                        if(facing2 == -1)
+                        if(facing == -1)
                             currentAnim = squatLeftAnim;
                         else
                             currentAnim = squatRightAnim;
@@ -759,7 +758,7 @@ public final class Player extends Actor {
                         firstFrame = false;
                     }
                     
-                    if(!upPressed)	// released the button
+                    if(!downPressed)	// released the button
                     {
                     	// back to standing
                     	state = 0;	// standing
@@ -772,7 +771,7 @@ public final class Player extends Actor {
                 case 5: // rest
                     if(firstFrame)
                     {
-                        if(facing2 == -1)
+                        if(facing == -1)
                             currentAnim = restLeftAnim;
                         else
                             currentAnim = restRightAnim;
@@ -789,7 +788,7 @@ public final class Player extends Actor {
                         firstFrame = true;
                     }
                     
-                    if(upPressed)
+                    if(downPressed)
                     {
                         state = 4;		// squat
                         firstFrame = true;
@@ -799,12 +798,12 @@ public final class Player extends Actor {
                     	if(leftPressed)
                     	{
                     		moveStep = walkSpeed;
-                    		facing2 = -1;
+                    		facing = -1;
                     	}
                         else if(rightPressed)
                         {
                         	moveStep = walkSpeed;
-                            facing2 = 1;
+                            facing = 1;
                         }
                         else
                         {
@@ -819,14 +818,14 @@ public final class Player extends Actor {
                     else if(leftPressed)
                     {
                     	state = 1;		// walking
-                        facing2 = -1;
+                        facing = -1;
                         walkTick = 0;
                         firstFrame = true;
                     }
                     else if(rightPressed)
                     {
                     	state = 1;		// walking
-                        facing2 = 1;
+                        facing = 1;
                         walkTick = 0;
                         firstFrame = true;
                     }
@@ -851,7 +850,7 @@ public final class Player extends Actor {
                 // the state code from replacing it while the attack runs.
                 if(attackCooldown == attackFrames)
                 {
-                    if(facing2 == -1)
+                    if(facing == -1)
                         currentAnim = attackLeftAnim;
                     else
                         currentAnim = attackRightAnim;
@@ -863,7 +862,7 @@ public final class Player extends Actor {
                 {
                     int i;
                 	if((i = game.findHudButtonIndexWithState()) != -1)
-                        game.getHudButton(i).spawn(x, y, facing2);
+                        game.getHudButton(i).spawn(x, y, facing);
                     
                     MomoGame game = (MomoGame)this.game.getGame();
                     game.subtractScore(10);
@@ -881,23 +880,23 @@ public final class Player extends Actor {
             // ==========================
         }
         
-        else	// handle when not alive
+        else	// handle when out of control
         {
         	switch(mode)
             {
                 // While knocked back, the player is pushed 1 pixel per frame against the facing.
-                // Control returns after deathDelay frames, 8 here.
+                // Control returns after knockbackDuration frames, 8 here.
                 case 0: // hurt: knocked back
-                    deathTimer++;
+                    knockbackTimer++;
                     
-                    x -= 1 * facing2;
+                    x -= 1 * facing;
 
                     if(isInsideLevel())
                     {
-                        if(!canMoveX(-facing2))
-                            snapX(-facing2);
+                        if(!canMoveX(-facing))
+                            snapX(-facing);
                         
-                        if(hasGroundBelow(-facing2))
+                        if(hasGroundBelow(-facing))
                         {
                             state = 3;	// jump down
                             jumpTick = 0;
@@ -907,7 +906,7 @@ public final class Player extends Actor {
                     else
                         clampToLevelX();
                     
-                    if(deathTimer == deathDelay)
+                    if(knockbackTimer == knockbackDuration)
                     {
                         resetJump();
                         
@@ -923,7 +922,7 @@ public final class Player extends Actor {
                         if(state == 4)
                             state = 0;
                         
-                        alive = true;
+                        inControl = true;
                         firstFrame = true;
                     }
                     
@@ -945,7 +944,7 @@ public final class Player extends Actor {
                     if(attackTick == attackDuration)
                     {
                         resetJump();
-                        alive = true;
+                        inControl = true;
 
                         if(state == 2)
                             state = 3;	// jump down
@@ -978,24 +977,24 @@ public final class Player extends Actor {
             boolean damage = false;
             // While blinking the player takes no tile damage, and neither does a dead player (mode
             // 1).
-            if(!isHurt() && (alive || mode != 1))
+            if(!isHurt() && (inControl || mode != 1))
             {
                 // Every tile the bounding box touches is scanned; flag 8 marks a tile that does
                 // damage. A flags byte of -1 is left out, even though it has bit 8 set.
-                int d1 = (x - halfWidth) / 16;
-                int d2 = (x + halfWidth) / 16;
-                int l = (y - halfHeight) / 16;
-                int i1 = (y + halfHeight) / 16;
+                int left = (x - halfWidth) / 16;
+                int right = (x + halfWidth) / 16;
+                int top = (y - halfHeight) / 16;
+                int bottom = (y + halfHeight) / 16;
             	
                 outerloop:
-                for(int j1 = d1; j1 <= d2; j1++)
+                for(int tileX = left; tileX <= right; tileX++)
                 {
-                    for(int k1 = l; k1 <= i1; k1++)
+                    for(int tileY = top; tileY <= bottom; tileY++)
                     {
-                        byte byte1;
+                        byte tile;
                         // The first damaging tile is enough, so both loops are left at once and at
                         // most one point of damage is taken per frame.
-                        if(((byte1 = game.getMap().getTile(j1, k1)) & 8) != 0 && byte1 != -1)
+                        if(((tile = game.getMap().getTile(tileX, tileY)) & 8) != 0 && tile != -1)
                         {
                         	damage = true;
                             break outerloop;
@@ -1011,20 +1010,20 @@ public final class Player extends Actor {
         }
 
         // Sliding floor tiles push the player west or east
-        if(alive && (state == 0 || state == 5 || state == 4 || state == 1))
+        if(inControl && (state == 0 || state == 5 || state == 4 || state == 1))
         {	
             // The row checked is the tile row just under the feet. Only grounded states are pushed
             // along.
-            int i = (y + halfHeight) / 16 + 1;
-            int d3 = (x - halfWidth) / 16;
-            int i2 = (x + halfWidth) / 16;
-            for(int k2 = d3; k2 <= i2; k2++)
+            int tileY = (y + halfHeight) / 16 + 1;
+            int left = (x - halfWidth) / 16;
+            int right = (x + halfWidth) / 16;
+            for(int tileX = left; tileX <= right; tileX++)
             {
-                byte byte2;
+                byte tile;
             	
                 // A conveyor moves the player 2 pixels. The first pushing tile found ends the
                 // update, so two pushing tiles under the body do not push twice.
-                if(((byte2 = game.getMap().getTile(k2, i)) & 0x10) != 0)	// slide west
+                if(((tile = game.getMap().getTile(tileX, tileY)) & 0x10) != 0)	// slide west
                 {
                     this.x -= 2;
                     
@@ -1046,7 +1045,7 @@ public final class Player extends Actor {
                     }
                     return;
                 }
-                if((byte2 & 0x20) != 0) // slide east
+                if((tile & 0x20) != 0) // slide east
                 {
                     this.x += 2;
                     
@@ -1074,9 +1073,9 @@ public final class Player extends Actor {
     
     public final void activate()
     {
-        // Death uses mode 1 with alive false. It stops the camera following, and active false
+        // Death uses mode 1 with inControl false. It stops the camera following, and active false
         // takes the player out of play.
-        alive = false;
+        inControl = false;
         mode = 1;
         currentAnim = deadAnim;
         currentAnim.reset();
@@ -1088,12 +1087,12 @@ public final class Player extends Actor {
     public final void hurt(int n)
     {
     	// An attack hold (mode 2) is not cut short by damage, but the damage is still dealt below.
-    	if (alive || mode != 2)
+    	if (inControl || mode != 2)
     	{
-    		alive = false;
+    		inControl = false;
     		mode = 0;		// for the hurt state
-    		deathTimer = 0;
-    		if (facing2 == -1)
+    		knockbackTimer = 0;
+    		if (facing == -1)
     			currentAnim = hurtLeftAnim;
     		else
     			currentAnim = hurtRightAnim;
@@ -1118,9 +1117,9 @@ public final class Player extends Actor {
     
     public final void startAttack(int i)
     {
-        if(alive)
+        if(inControl)
         {
-            alive = false;
+            inControl = false;
             mode = 2;
             attackTick = 0;
             attackDuration = 25;
@@ -1129,10 +1128,7 @@ public final class Player extends Actor {
     
     public final boolean isHurt()
     {
-    	if(hurtTimer == 0)
-    		return false;
-    	else
-    		return true;
+    	return hurtTimer != 0;
     }
     
     private void setSquatting(boolean squat)

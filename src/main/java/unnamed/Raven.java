@@ -40,7 +40,7 @@ public final class Raven extends Actor {
         halfHeight = 10;
         bounds = new Rect(this.x - halfWidth, this.y - halfHeight, 2 * halfWidth + 1, 2 * halfHeight + 1);
         maxFrames = 20;
-        layer = 1;
+        power = 1;
     }
 
     public void render(CanvasPainter painter, int w, int h) {
@@ -115,7 +115,7 @@ public final class Raven extends Actor {
             Bullet bullet = game.getHudButton(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth))
             {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(true);
             }
         }
@@ -123,8 +123,8 @@ public final class Raven extends Actor {
 
     public void activate() {
         state = 2;
-        playSound(100, 200);
-        showEffect(3, 3, 3, 6, true);
+        addLevelScore(100, 200);
+        spawnLevelCoins(3, 3, 3, 6, true);
     }
 
 }

@@ -15,7 +15,7 @@ public final class SpiderEnemy extends Actor {
     private Animator moveLeft;
     private Animator moveRight;
     private Animator explodeAnim;
-    private Animator currentPlayer;
+    private Animator currentAnim;
 
     private int phaseTimer;
     private int fastSpeed;
@@ -34,7 +34,7 @@ public final class SpiderEnemy extends Actor {
         bounds = new Rect(x - halfWidth, y - halfHeight,
                 2 * halfWidth + 1, 2 * halfHeight + 1);
         faceTowardPlayer();
-        layer = 1;
+        power = 1;
     }
 
     public final void render(final CanvasPainter painter,
@@ -44,7 +44,7 @@ public final class SpiderEnemy extends Actor {
         }
 
         painter.drawAnimation(
-            currentPlayer, x - game.getCameraX(), y - game.getCameraY());
+            currentAnim, x - game.getCameraX(), y - game.getCameraY());
     }
 
     public final void loadAnimations(final ResourceCache assets) {
@@ -58,9 +58,9 @@ public final class SpiderEnemy extends Actor {
         explodeAnim.setLoop(false);
 
         if (facing == -1) {
-            currentPlayer = moveLeft;
+            currentAnim = moveLeft;
         } else {
-            currentPlayer = moveRight;
+            currentAnim = moveRight;
         }
     }
 
@@ -71,18 +71,18 @@ public final class SpiderEnemy extends Actor {
     public final void update() {
         prevX = x;
         prevY = y;
-        currentPlayer.advance();
+        currentAnim.advance();
 
         switch (state) {
             case STATE_MOVE: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = moveLeft;
+                        currentAnim = moveLeft;
                     } else {
-                        currentPlayer = moveRight;
+                        currentAnim = moveRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     firstFrame = false;
                 }
 
@@ -115,12 +115,12 @@ public final class SpiderEnemy extends Actor {
             case STATE_ATTACK: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = moveLeft;
+                        currentAnim = moveLeft;
                     } else {
-                        currentPlayer = moveRight;
+                        currentAnim = moveRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     firstFrame = false;
                 }
 
@@ -149,8 +149,8 @@ public final class SpiderEnemy extends Actor {
 
             case STATE_BURST: {
                 if (firstFrame) {
-                    currentPlayer = explodeAnim;
-                    currentPlayer.reset();
+                    currentAnim = explodeAnim;
+                    currentAnim.reset();
                     // The burst lasts 15 to 20 frames, with the +1 making 20 reachable under an
                     // exclusive upper bound.
                     deadTimer = RandomUtil.randomRange(15, 20 + 1);

@@ -13,21 +13,21 @@ public final class Sting extends Actor {
     private int dy;
     private Animator currentAnim;
 
-    public Sting(String name, MapScene scene, int dx, int dy) {
-        super(27, name, scene, dx, dy);
+    public Sting(String name, MapScene scene, int x, int y) {
+        super(27, name, scene, x, y);
         this.halfWidth = 1;
         this.halfHeight = 1;
         // The bounds form a 3x3 box centred on (x, y).
         this.bounds = new Rect(this.x - this.halfWidth, this.y - this.halfHeight, 2 * this.halfWidth + 1, 2 * this.halfHeight + 1);
         this.state = 0;
-        this.layer = 1;
+        this.power = 1;
     }
 
-    public final void render(CanvasPainter canvasPainter, int n, int n2) {
+    public final void render(CanvasPainter painter, int offsetX, int offsetY) {
         if (this.visible) {
             int screenX = this.x - this.game.getCameraX();
             int screenY = this.y - this.game.getCameraY();
-            canvasPainter.drawAnimation(this.currentAnim, screenX, screenY);
+            painter.drawAnimation(this.currentAnim, screenX, screenY);
         }
     }
 

@@ -15,7 +15,7 @@ public final class UfoEnemy extends Actor {
     private Animator moveLeft;
     private Animator moveRight;
     private Animator explodeAnim;
-    private Animator currentPlayer;
+    private Animator currentAnim;
 
     private boolean movingDown;
     private int verticalStep;
@@ -40,7 +40,7 @@ public final class UfoEnemy extends Actor {
         bounds = new Rect(x - halfWidth, y - halfHeight,
                 2 * halfWidth + 1, 2 * halfHeight + 1);
         faceTowardPlayer();
-        layer = 1;
+        power = 1;
     }
 
     public final void render(final CanvasPainter painter,
@@ -50,7 +50,7 @@ public final class UfoEnemy extends Actor {
         }
 
         painter.drawAnimation(
-            currentPlayer, x - game.getCameraX(), y - game.getCameraY());
+            currentAnim, x - game.getCameraX(), y - game.getCameraY());
     }
 
     public final void loadAnimations(final ResourceCache assets) {
@@ -61,30 +61,30 @@ public final class UfoEnemy extends Actor {
         explodeAnim = new Animator(explodeAnimFile.getAnimation("Explode48"));
         moveLeft.setLoop(true);
         moveRight.setLoop(true);
-        currentPlayer = moveLeft;
+        currentAnim = moveLeft;
     }
 
     public final void activate() {
         state = STATE_DEAD;
-        playSound(200, 400);
-        showEffect(4, 5, 4, 10, true);
+        addLevelScore(200, 400);
+        spawnLevelCoins(4, 5, 4, 10, true);
     }
 
     public final void update() {
         prevX = x;
         prevY = y;
-        currentPlayer.advance();
+        currentAnim.advance();
 
         switch (state) {
             case STATE_MOVE: {
                 if (firstFrame) {
                     if (facing == -1) {
-                        currentPlayer = moveLeft;
+                        currentAnim = moveLeft;
                     } else {
-                        currentPlayer = moveRight;
+                        currentAnim = moveRight;
                     }
 
-                    currentPlayer.reset();
+                    currentAnim.reset();
                     firstFrame = false;
                 }
 
@@ -168,7 +168,7 @@ public final class UfoEnemy extends Actor {
 
             case STATE_DEAD: {
                 if (active) {
-                    currentPlayer = explodeAnim;
+                    currentAnim = explodeAnim;
                     active = false;
                 }
 
@@ -197,7 +197,7 @@ public final class UfoEnemy extends Actor {
             }
 
             if (bullet.landOn(bounds, prevX, halfWidth)) {
-                damage(bullet.getLayer());
+                damage(bullet.getPower());
                 bullet.hit(false);
             }
         }
