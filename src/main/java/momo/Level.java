@@ -25,9 +25,9 @@ public final class Level {
     /**
      * 精灵矩形
      */
-    private Rect[] sprites;
+    private Rect[] areas;
     
-    public Level(int width, int height, byte[][] tiles, Rect[] sprites) {
+    public Level(int width, int height, byte[][] tiles, Rect[] areas) {
         this.tiles = new byte[width][height];
         this.width = width;
         this.height = height;
@@ -35,17 +35,17 @@ public final class Level {
         // The passed array replaces the freshly allocated one; width and height must match its
         // bounds.
         this.tiles = tiles;
-        this.sprites = sprites;
+        this.areas = areas;
     }   
     
     
-    public final int getSpriteCount() {
-        return sprites.length;
+    public final int getAreaCount() {
+        return areas.length;
     }
     
     
-    public final Rect getSprite(int index) {
-        return sprites[index];
+    public final Rect getArea(int index) {
+        return areas[index];
     }    
     
     /**

@@ -79,7 +79,7 @@ public final class MapScene extends GameComponent {
 	
 	// HUD & Text Messages
 	private int fontWidth, fontHeight;
-	private int hudX, hudY, hudWidth, hudHeight;
+	private int boxX, boxY, boxWidth, boxHeight;
 	private int messageX, messageY, messageWidth, messageHeight, linesPerPage, charsPerLine;
 	private String messageText;
 	private int messageCharIndex, messageStartIndex;
@@ -121,7 +121,7 @@ public final class MapScene extends GameComponent {
 	private AnimationSet crystalAnimations;
 	private Animator crystalAnimator;
 	
-	private Bullet[] hudButtons;
+	private Bullet[] bullets;
 	
 	// Scene Data
 	private int frameCount;
@@ -154,15 +154,15 @@ public final class MapScene extends GameComponent {
 	// Core Game Flags
 	private boolean gameLogicPaused;
 	
-	private int waitDuration;
-	private int waitElapsed;
+	private int shakeDuration;
+	private int shakeElapsed;
 	
 	private boolean transitionPending;
 	
 	// ========================
 	// Shop / Menu
 	// ========================
-	private boolean pauseMenuOpen;
+	private boolean gameOverOpen;
 	
 	// ==============================
 	// Sounds
@@ -194,10 +194,10 @@ public final class MapScene extends GameComponent {
 		// Flags
 		this.inputLocked = false;
 		this.transitionPending = false;
-		this.pauseMenuOpen = false;
+		this.gameOverOpen = false;
 		
-		// HUD Buttons
-		this.hudButtons = new Bullet[3];
+		// Bullets
+		this.bullets = new Bullet[3];
 		
 		// Active Events
 		this.activeEvents = new ObjectList();
@@ -230,18 +230,18 @@ public final class MapScene extends GameComponent {
 		TextStyle fontHUD = new TextStyle("中", 16); //$NON-NLS-1$
 		this.fontWidth = fontHUD.getWidth();
 		this.fontHeight = fontHUD.getHeight();
-		this.hudWidth = (int) (this.getGame().getCanvas().getWidth() * 0.9);
-		this.hudX = (int) (this.getGame().getCanvas().getWidth() * 0.05);
-		// The box height is derived from its width and margin. With a width of 240, hudWidth=216,
-		// hudX=12 and hudHeight=96, and the box sits 12px above the bottom edge.
-		this.hudHeight = hudWidth / 2 - hudX;
-		this.hudY = this.getGame().getCanvas().getHeight() - hudX - hudHeight;
+		this.boxWidth = (int) (this.getGame().getCanvas().getWidth() * 0.9);
+		this.boxX = (int) (this.getGame().getCanvas().getWidth() * 0.05);
+		// The box height is derived from its width and margin. With a width of 240, boxWidth=216,
+		// boxX=12 and boxHeight=96, and the box sits 12px above the bottom edge.
+		this.boxHeight = boxWidth / 2 - boxX;
+		this.boxY = this.getGame().getCanvas().getHeight() - boxX - boxHeight;
 		
 		this.messageWidth = (int) (this.getGame().getCanvas().getWidth() * 0.8);
 		this.messageX = (int) (this.getGame().getCanvas().getWidth() * 0.1);
 		this.messageHeight = messageWidth / 2 - messageX;
 		// The text box is inset further than the frame and lifted by a fifth of a line, so the
-		// text sits inside the rounded frame drawn from the hud values.
+		// text sits inside the rounded frame drawn from the box values.
 		this.messageY = this.getGame().getCanvas().getHeight() - messageX - messageHeight - fontHeight / 5;
 		
 		this.faceX = 10;
@@ -293,10 +293,10 @@ public final class MapScene extends GameComponent {
 		
 		(this.curtainColor = new Color()).argb = 0xff000000;
 		
-		// Each of the three HUD buttons is named "1", "2" or "3" and created at -1,-1. They are
+		// Each of the three bullets is named "1", "2" or "3" and created at -1,-1. They are
 		// drawn and updated along with the units.
 		for(int i = 0; i < 3; i++) {
-			this.hudButtons[i] = new Bullet(String.valueOf(i + 1), this, -1, -1); 
+			this.bullets[i] = new Bullet(String.valueOf(i + 1), this, -1, -1); 
 		}
 	}
 	
@@ -323,11 +323,11 @@ public final class MapScene extends GameComponent {
 			scene.fillBackground(this.backgroundColor);
 		
 		// Shake the scene while the shake counter runs
-		if (waitElapsed < waitDuration) {
-			waitElapsed++;
+		if (shakeElapsed < shakeDuration) {
+			shakeElapsed++;
 			
 			int offset = 0;
-			switch (waitElapsed % 4) {
+			switch (shakeElapsed % 4) {
 			case 0:
 				offset = -RandomUtil.randomRange(3, 6);
 				getScene().setOrigin(offset, 0);
@@ -464,7 +464,7 @@ public final class MapScene extends GameComponent {
 				}
 			}
 			
-			// Units, the player and the HUD buttons are drawn just after the layer chosen by
+			// Units, the player and the bullets are drawn just after the layer chosen by
 			// unitLayerNumber. Layers after it cover them. If the number matches no layer, they
 			// are never drawn.
 			if (this.unitLayerNumber == i) {
@@ -477,7 +477,7 @@ public final class MapScene extends GameComponent {
 					player.render(getScene(), cameraX, cameraY);
 
 				for (int y = 0; y < 3; y++) {
-					this.hudButtons[y].render(getScene(), cameraX, cameraY);
+					this.bullets[y].render(getScene(), cameraX, cameraY);
 				}
 			}
 		}
@@ -545,7 +545,7 @@ public final class MapScene extends GameComponent {
 		}
 		
 		// Draw Menu & Shop Buttons
-		if (player != null && player.isActive() && !this.pauseMenuOpen && MomoGame.menuButtonsEnabled) {
+		if (player != null && player.isActive() && !this.gameOverOpen && MomoGame.menuButtonsEnabled) {
 			// Draw Menu button
 			scene.drawImage(menuImage, 10, 305, 0);
 			
@@ -571,10 +571,10 @@ public final class MapScene extends GameComponent {
 			CanvasPainter messageScene = getScene();
 
 			// Draw backframe
-			messageScene.fillRoundRect(hudX, hudY, hudWidth, hudHeight, 20, 20, this.frameColor);
+			messageScene.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 20, 20, this.frameColor);
 
 			// Draw inner area
-			messageScene.fillRoundRect(hudX + 2, hudY + 2, hudWidth - 4, hudHeight - 4, 18, 18, this.innerColor);
+			messageScene.fillRoundRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4, 18, 18, this.innerColor);
 
 			// Draw text
 			int len = messageCharIndex - messageStartIndex;
@@ -604,7 +604,7 @@ public final class MapScene extends GameComponent {
 			}
 		}
 		
-		if (pauseMenuOpen) {
+		if (gameOverOpen) {
 			CanvasPainter finalScene = getScene();
 			// Draw Game Over image
 			finalScene.drawImage(gameOverImage, 50, 120, 0);
@@ -682,10 +682,10 @@ public final class MapScene extends GameComponent {
 				}
 			}
 			
-			// Read sprite areas
-			int spriteCount = reader.readInt();
-			Rect[] areas = new Rect[spriteCount];
-			for (int i = 0; i < spriteCount; i++) {
+			// Read trigger areas
+			int areaCount = reader.readInt();
+			Rect[] areas = new Rect[areaCount];
+			for (int i = 0; i < areaCount; i++) {
 				int rx = reader.readInt();
 				int ry = reader.readInt();
 				int rw = reader.readInt();
@@ -1032,7 +1032,7 @@ public final class MapScene extends GameComponent {
 		
 		// The resources below load even when reading the map failed.
 		for (int i = 0; i < 3; i++) {
-			this.hudButtons[i].loadAnimations(this.getResources());
+			this.bullets[i].loadAnimations(this.getResources());
 		}
 
 		this.heartImage = this.getResources().loadImage("/image/Heart.png");
@@ -1212,8 +1212,8 @@ public final class MapScene extends GameComponent {
 			
 			// Only the units present at the start of this frame are updated. Units created during
 			// updates stay in addedUnits until the end of this method.
-			for (int i = 0; i < this.hudButtons.length; i++) {
-				hudButtons[i].update();
+			for (int i = 0; i < this.bullets.length; i++) {
+				bullets[i].update();
 			}
 			
 			for (int i = 0; i < unitCount; i++) {
@@ -1293,10 +1293,10 @@ public final class MapScene extends GameComponent {
 			}
 			
 			// Processing Collision Events
-			// Check if the player has entered any map sprites
+			// Check if the player has entered any map areas
 			if (this.player != null) {
-				for (int i = 0; i < map.getSpriteCount(); i++) {
-					Rect area = map.getSprite(i);
+				for (int i = 0; i < map.getAreaCount(); i++) {
+					Rect area = map.getArea(i);
 					// If the area has just been entered, push the collision event into the event queue
 					if (area.contains(player.x, player.y) && !area.contains(player.prevX, player.prevY)) {
 						TypedData event = new TypedData(1, new Object[] {
@@ -1309,11 +1309,11 @@ public final class MapScene extends GameComponent {
 				}
 			}
 			
-			// Check all map sprites for each unit
+			// Check all map areas for each unit
 			for (int i = 0; i < this.units.size(); i++) {
-				for (int x = 0; x < map.getSpriteCount(); x++) {
-					Rect area = map.getSprite(x);
-					// If a unit has just entered any map sprite, push the event into the event queue
+				for (int x = 0; x < map.getAreaCount(); x++) {
+					Rect area = map.getArea(x);
+					// If a unit has just entered any map area, push the event into the event queue
 					if (area.contains(((Actor) units.get(i)).x, ((Actor) units.get(i)).y) && !area.contains(((Actor) units.get(i)).prevX, ((Actor) units.get(i)).prevY)) {
 						TypedData event = new TypedData(1, new Object[] {
 							new Integer(((Actor) units.get(i)).getType()),
@@ -1370,7 +1370,7 @@ public final class MapScene extends GameComponent {
 				
 				// Open the menu so that the player can select retry/quit
 				if (game.getLevel() == 0) {
-					this.pauseMenuOpen = true;
+					this.gameOverOpen = true;
 					this.retrySelected = true;
 					this.gameLogicPaused = true;
 					this.transitionPending = true;
@@ -1423,7 +1423,7 @@ public final class MapScene extends GameComponent {
 			}
 		}
 		
-		if (this.pauseMenuOpen) {
+		if (this.gameOverOpen) {
 			crystalAnimator.advance();
 			this.gameLogicPaused = true;
 			// Left and right, or keys 4 and 6, toggle Retry/Quit. Fire, key 5 or the soft key
@@ -1465,7 +1465,7 @@ public final class MapScene extends GameComponent {
 		} else {
 			// Check if the menu or shop key is released
 			if (player != null && player.isActive() && MomoGame.menuButtonsEnabled) {
-				// The menu and shop keys share the HUD button condition. This scene is disabled
+				// The menu and shop keys share the menu button condition. This scene is disabled
 				// and hidden rather than removed, so the sub-scene can return to it.
 				if ((KeyFlags.releasedThisFrame(-6) && !messageShown) || 
 					KeyFlags.releasedThisFrame(48)) {
@@ -2108,7 +2108,7 @@ public final class MapScene extends GameComponent {
 			return true;
 			
 		case 35:
-			startWait(((Integer) event.getParams()[0]).intValue());
+			startShake(((Integer) event.getParams()[0]).intValue());
 			return true;
 			
 		case 36:
@@ -2263,10 +2263,10 @@ public final class MapScene extends GameComponent {
 	 * entry events in update.
 	 */
 	private void collectCollisionEvents() {
-		// Check if the player has left any map sprites
+		// Check if the player has left any map areas
 		if (this.player != null) {
-			for (int i = 0; i < map.getSpriteCount(); i++) {
-				Rect area = map.getSprite(i);
+			for (int i = 0; i < map.getAreaCount(); i++) {
+				Rect area = map.getArea(i);
 				// If the area has just been left, push the event into the event queue
 				if (!area.contains(player.x, player.y) && area.contains(player.prevX, player.prevY)) {
 					TypedData event = new TypedData(2, new Object[] {
@@ -2279,11 +2279,11 @@ public final class MapScene extends GameComponent {
 			}
 		}
 		
-		// Check all map sprites for each unit
+		// Check all map areas for each unit
 		for (int i = 0; i < this.units.size(); i++) {
-			for (int x = 0; x < map.getSpriteCount(); x++) {
-				Rect area = map.getSprite(x);
-				// If a unit has just left any map sprite, push the event into the event queue
+			for (int x = 0; x < map.getAreaCount(); x++) {
+				Rect area = map.getArea(x);
+				// If a unit has just left any map area, push the event into the event queue
 				if (!area.contains(((Actor) units.get(i)).x, ((Actor) units.get(i)).y) && area.contains(((Actor) units.get(i)).prevX, ((Actor) units.get(i)).prevY)) {
 					TypedData event = new TypedData(2, new Object[] {
 						new Integer(((Actor) units.get(i)).getType()),
@@ -2307,30 +2307,27 @@ public final class MapScene extends GameComponent {
 		pendingEvents.push(event);
 	}
 
-	public final int findHudButtonIndexWithState() {
+	public final int findFreeBulletIndex() {
 		for (int i = 0; i < 3; i++) {
-			if (hudButtons[i].state == 2)
+			if (bullets[i].state == 2)
 				return i;
 		}
 		return -1;
 	}
 	
-	public final Bullet getHudButton(int index) {
-		return hudButtons[index];
+	public final Bullet getBullet(int index) {
+		return bullets[index];
 	}
 	
-	/**
-	 * These accessors return the score and coin positions, whatever the names say.
-	 */
-	public final int getHudX() {
+	public final int getScoreX() {
 		return scoreX;
 	}
 	
-	public final int getHudY() {
+	public final int getScoreY() {
 		return scoreY;
 	}
 
-	public final int getHudHeight() {
+	public final int getCoinY() {
 		return coinY;
 	}
 
@@ -2445,15 +2442,15 @@ public final class MapScene extends GameComponent {
 	/**
 	 * This starts the screen shake in draw for duration frames.
 	 */
-	public final void startWait(int duration) {
-		this.waitDuration = duration;
-		this.waitElapsed = 0;
+	public final void startShake(int duration) {
+		this.shakeDuration = duration;
+		this.shakeElapsed = 0;
 	}
 	
 	/**
 	 * Every non-coin unit, both live and staged, is flagged dead. Coins (20..22) are spared.
 	 */
-	public final void resetUnitAnimations() {
+	public final void markEnemiesDead() {
 		for (int i = 0; i < units.size(); i++) {
 			Actor unit = (Actor) units.get(i);
 			if (unit.getType() != 20 && unit.getType() != 21 && unit.getType() != 22) {

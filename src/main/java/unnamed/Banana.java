@@ -91,7 +91,7 @@ public final class Banana extends Actor {
         bounds.y = y - halfHeight;
 
         for (int i = 0; i < 3; i++) {
-            Bullet bullet = game.getHudButton(i);
+            Bullet bullet = game.getBullet(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth))
             {
                 damage(bullet.getPower());

@@ -154,7 +154,7 @@ public final class Bat extends Actor {
 		bounds.y = y - halfHeight;
 		//子弹命中判定
 		for (int i = 0; i < 3; i++) {
-			Bullet bullet = game.getHudButton(i);
+			Bullet bullet = game.getBullet(i);
 			// Unlike Bee, there is no hurt delay. One hit at 1 health triggers death.
 			if (bullet.state == 0 && !bullet.isDead() && active
 					&& bullet.landOn(bounds, prevX, halfWidth)) {

@@ -294,7 +294,7 @@ public final class Bee extends Actor {
         bounds.x = x - halfWidth;
         bounds.y = y - halfHeight;
         for (int i = 0; i < 3; i++) {
-            Bullet bullet = game.getHudButton(i);
+            Bullet bullet = game.getBullet(i);
             // hurtTimer == 0 is required, so the bee cannot be hit again during the hurtDuration
             // (40) frames of blinking.
             if (bullet.state == 0 && !bullet.isDead() && active && hurtTimer == 0 && bullet.landOn(bounds, prevX, halfWidth)) {
@@ -308,7 +308,7 @@ public final class Bee extends Actor {
         }
     }
     /**
-     * Entered as the death state. resetUnitAnimations is called after the effects are queued.
+     * Entered as the death state. markEnemiesDead is called after the effects are queued.
      */
     public void activate(){
 		state = STATE_BEING_HIT;
@@ -316,7 +316,7 @@ public final class Bee extends Actor {
         spawnLevelCoins(10, 25, 10, 30, true);
         spawnLevelSilvers(10, 8, 10, 16, true);
         spawnLevelGold(10, 4, 10, 8, true);
-        game.resetUnitAnimations();
+        game.markEnemiesDead();
 	} 
 
     

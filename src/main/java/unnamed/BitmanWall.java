@@ -157,7 +157,7 @@ public final class BitmanWall extends Actor {
         }
 
         for (int i = 0; i < 3; ++i) {
-            final Bullet bullet = game.getHudButton(i);
+            final Bullet bullet = game.getBullet(i);
 
             if (bullet.state != 0 || bullet.isDead()) {
                 continue;

@@ -101,15 +101,15 @@ public final class Coin extends Actor {
                 if (firstFrame) {
                     firstFrame = false;
                 }
-                if (y - game.getCameraY() - flyGap < game.getHudY()) {
+                if (y - game.getCameraY() - flyGap < game.getScoreY()) {
                     System.out.println("Coin Fly");
                     state = STATUS_DEAD;
                     ((MomoGame) game.getGame()).addCoin(1);
                 } else {
                     // Horizontal step spreads the remaining distance to the HUD over the rows left
                     // at flyGap per tick. The divisor can be zero when the coin is within flyGap
-                    // of the HUD height. The step is at least 1 so the coin keeps drifting.
-                    flySpeed = (game.getHudX() + 10 - (x - game.getCameraX())) / ((y - game.getCameraY() - game.getHudHeight()) / flyGap);
+                    // of the coin row. The step is at least 1 so the coin keeps drifting.
+                    flySpeed = (game.getScoreX() + 10 - (x - game.getCameraX())) / ((y - game.getCameraY() - game.getCoinY()) / flyGap);
                     if (flySpeed == 0) {
                         flySpeed = 1;
                     }

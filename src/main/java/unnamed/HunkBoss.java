@@ -113,7 +113,7 @@ public final class HunkBoss extends Actor {
         spawnLevelCoins(10, 30, 10, 35, true);
         spawnLevelSilvers(10, 10, 10, 20, true);
         spawnLevelGold(10, 5, 10, 10, true);
-        game.resetUnitAnimations();
+        game.markEnemiesDead();
     }
 
     /**
@@ -305,7 +305,7 @@ public final class HunkBoss extends Actor {
         hitBox.y = y - halfHeight;
 
         for (int i = 0; i < 3; ++i) {
-            final Bullet bullet = game.getHudButton(i);
+            final Bullet bullet = game.getBullet(i);
 
             if (bullet.state != 0 || bullet.isDead()) {
                 continue;

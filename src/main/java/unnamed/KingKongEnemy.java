@@ -105,7 +105,7 @@ public final class KingKongEnemy extends Actor {
         bounds.y = y - halfHeight;
 
         for (int i = 0; i < 3; i++) {
-            Bullet bullet = game.getHudButton(i);
+            Bullet bullet = game.getBullet(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth)) {
                 damage(bullet.getPower());
                 bullet.hit(false);

@@ -162,7 +162,7 @@ public final class Laserman extends Actor {
         // Only bullets that are live and in state 0 do damage, and only while this actor is still
         // active.
         for (int i = 0; i < 3; i++) {
-            Bullet bullet = game.getHudButton(i);
+            Bullet bullet = game.getBullet(i);
             if ((bullet.state == 0) && !bullet.isDead() && active && bullet.landOn(bounds, prevX, halfWidth))
             {
                 damage(bullet.getPower());

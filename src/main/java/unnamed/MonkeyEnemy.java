@@ -190,7 +190,7 @@ public final class MonkeyEnemy extends Actor {
         // Checks three pooled bullets, skipping any that are in flight, already dead, or when this
         // actor is inactive. The damage equals the bullet's power.
         for (int index = 0; index < 3; index++) {
-            Bullet bullet = game.getHudButton(index);
+            Bullet bullet = game.getBullet(index);
             if (bullet.state != 0 || bullet.isDead() || !active || !bullet.landOn(bounds, prevX, halfWidth)) {
                 continue;
             }

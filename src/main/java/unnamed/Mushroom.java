@@ -103,7 +103,7 @@ public final class Mushroom extends Actor {
 		bounds.x = x - halfWidth;
 		bounds.y = y - halfHeight;
 		for (int i = 0; i < 3; i++) {
-			Bullet bullet = game.getHudButton(i);
+			Bullet bullet = game.getBullet(i);
 			// A dormant mushroom (state 0) cannot be hit. Bullets count only once it has started
 			// walking.
 			if (bullet.state == 0 && !bullet.isDead() && active && state != 0) {

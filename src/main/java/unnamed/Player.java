@@ -323,13 +323,13 @@ public final class Player extends Actor {
                         firstFrame = true;
                     }
                     
-                    // An attack starts only when the HUD reports a button and no attack is
+                    // An attack starts only when a bullet is free and no attack is
                     // running. The cooldown then counts down from attackFrames, which drives the
                     // attack block after the switch.
                     if(attackPressed)
                     {
                         idleTimer = 0;
-                        if(game.findHudButtonIndexWithState() != -1 && attackCooldown == 0)
+                        if(game.findFreeBulletIndex() != -1 && attackCooldown == 0)
                             attackCooldown = attackFrames;
                     }
                     
@@ -446,7 +446,7 @@ public final class Player extends Actor {
                     // decided to attack something?
                     if(attackPressed)
                     {
-                        if(game.findHudButtonIndexWithState() != -1 && attackCooldown == 0)
+                        if(game.findFreeBulletIndex() != -1 && attackCooldown == 0)
                             attackCooldown = attackFrames;
                     }
                     
@@ -560,7 +560,7 @@ public final class Player extends Actor {
                     // decided to attack something?
                     if(attackPressed)
                     {
-                        if(game.findHudButtonIndexWithState() != -1 && attackCooldown == 0)
+                        if(game.findFreeBulletIndex() != -1 && attackCooldown == 0)
                             attackCooldown = attackFrames;
                     }
                     
@@ -735,7 +735,7 @@ public final class Player extends Actor {
                     // decided to attack something?
                     if(attackPressed)
                     {
-                        if(game.findHudButtonIndexWithState() != -1 && attackCooldown == 0)
+                        if(game.findFreeBulletIndex() != -1 && attackCooldown == 0)
                             attackCooldown = attackFrames;
                     }
                     
@@ -832,7 +832,7 @@ public final class Player extends Actor {
                     
                     if(attackPressed)
                     {
-                        if(game.findHudButtonIndexWithState() != -1 && attackCooldown == 0)
+                        if(game.findFreeBulletIndex() != -1 && attackCooldown == 0)
                             attackCooldown = attackFrames;
                     }
                     
@@ -861,8 +861,8 @@ public final class Player extends Actor {
                 else if(attackCooldown == attackFrames - 1)	// second attack frame: fire
                 {
                     int i;
-                	if((i = game.findHudButtonIndexWithState()) != -1)
-                        game.getHudButton(i).spawn(x, y, facing);
+                	if((i = game.findFreeBulletIndex()) != -1)
+                        game.getBullet(i).spawn(x, y, facing);
                     
                     MomoGame game = (MomoGame)this.game.getGame();
                     game.subtractScore(10);

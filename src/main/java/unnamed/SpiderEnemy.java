@@ -176,7 +176,7 @@ public final class SpiderEnemy extends Actor {
         bounds.y = y - halfHeight;
 
         for (int i = 0; i < 3; ++i) {
-            final Bullet bullet = game.getHudButton(i);
+            final Bullet bullet = game.getBullet(i);
 
             if (bullet.state != 0 || bullet.isDead()) {
                 continue;

@@ -46,7 +46,7 @@ public class ContactTest {
         driver.tap(GameDriver.FIRE);
         GameDriver.until("a reflected bullet", () -> {
             for (int i = 0; i < 3; i++) {
-                Bullet bullet = map.getHudButton(i);
+                Bullet bullet = map.getBullet(i);
                 if (bullet.state == 0 && bullet.isDead()) {
                     return true;
                 }

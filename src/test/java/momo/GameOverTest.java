@@ -16,7 +16,7 @@ public class GameOverTest {
         driver.run(() -> driver.game.setScore(700));
         driver.movePlayer(map, 680, 10);
         driver.press(GameDriver.RIGHT);
-        GameDriver.until("the dialog", () -> Boolean.TRUE.equals(GameDriver.get(map, "pauseMenuOpen")));
+        GameDriver.until("the dialog", () -> Boolean.TRUE.equals(GameDriver.get(map, "gameOverOpen")));
         driver.release(GameDriver.RIGHT);
         assertEquals(Boolean.TRUE, GameDriver.get(map, "gameLogicPaused"));
 
@@ -37,7 +37,7 @@ public class GameOverTest {
         // quit returns to the menu
         driver.movePlayer(again, 680, 10);
         driver.press(GameDriver.RIGHT);
-        GameDriver.until("the dialog", () -> Boolean.TRUE.equals(GameDriver.get(again, "pauseMenuOpen")));
+        GameDriver.until("the dialog", () -> Boolean.TRUE.equals(GameDriver.get(again, "gameOverOpen")));
         driver.release(GameDriver.RIGHT);
         driver.waitFrames(2);
         driver.tap(GameDriver.RIGHT);

@@ -22,8 +22,8 @@ public class PlayerDamageTest {
         driver.tap(GameDriver.FIRE);
         driver.waitFrames(2);
         assertEquals(90, driver.game.getScore());
-        assertTrue(map.getHudButton(0).state == 0 || map.getHudButton(1).state == 0
-                || map.getHudButton(2).state == 0);
+        assertTrue(map.getBullet(0).state == 0 || map.getBullet(1).state == 0
+                || map.getBullet(2).state == 0);
 
         // no enemies from the script here: this checks the tiles alone
         driver.run(() -> ((Episode[]) GameDriver.get(map, "triggers"))[3].enabled = false);
