@@ -1844,14 +1844,12 @@ public final class MapScene extends GameComponent {
 			
 		case 18:
 			System.out.println("WAIT"); //$NON-NLS-1$
-			Integer index = (Integer) event.getData()[0];
-			int index2 = index.intValue();
-			index2++;
-			event.getData()[0] = new Integer(index2);
+			int waited = ((Integer) event.getData()[0]).intValue() + 1;
+			event.getData()[0] = new Integer(waited);
 			int delay = ((Integer) event.getParams()[0]).intValue();
 			// The wait counts frames in data[0] and ends when the count equals the delay. A delay
 			// of 0 or less never ends.
-			if (index2 == delay) {
+			if (waited == delay) {
 				return true;
 			} else {
 				return false;

@@ -15,7 +15,7 @@ public final class Bee extends Actor {
     private static final int STATE_BEING_HIT = 5;
     
     private int speed,climbSpeed,flySpeed;
-    private int frameCounter2,flapInterval,ceilingY,landingY,minY,startY;
+    private int hoverFrames,flapInterval,ceilingY,landingY,minY,startY;
     private int attackMode,hitCount,maxHits,stingTimer;
     private double detectRatio;
     private int stepCounter,attackFrame,rightEdge;
@@ -105,10 +105,10 @@ public final class Bee extends Actor {
     				flapInterval = RandomUtil.randomRange(30, 41);
     				firstFrame = false;
     			}
-                frameCounter2++;
+                hoverFrames++;
                 // Hovers for flapInterval frames, 30..40 after the first visit, then picks its
                 // next move.
-                if (frameCounter2 == flapInterval) {
+                if (hoverFrames == flapInterval) {
                     if (y > game.getPlayer().y) {
                         state = STATE_UP;
                         faceTowardPlayer();
@@ -169,7 +169,7 @@ public final class Bee extends Actor {
                 	}else if (stepCounter == 30) { //横飞30步后回到悬停状态
                 		state = STATE_NORMAL;
                 		hitCount = 0;
-                		frameCounter2 = 0;
+                		hoverFrames = 0;
                 		firstFrame = true;
                 	}
                 	break;
@@ -205,7 +205,7 @@ public final class Bee extends Actor {
                 	if (hitCount == maxHits) { //射满maxHits次后回到悬停状态
                 		state = STATE_NORMAL;
                 		hitCount = 0;
-                		frameCounter2 = 0;
+                		hoverFrames = 0;
                 		faceTowardPlayer();
                 		firstFrame = true;                		
                 	}else{                            //继续横飞
@@ -224,15 +224,14 @@ public final class Bee extends Actor {
                         currentAnim = flyRightAnim;
                     }
         			currentAnim.reset();
-                	Bee bee = this;
-                	int i1 = (bee.game.getPlayer().x - bee.x) * bee.facing; //x轴主角和蜜蜂距离
+                	int distanceX = (game.getPlayer().x - x) * facing; //x轴主角和蜜蜂距离
                 	// Frames needed to reach the player's height at climbSpeed. A divisor of 0
                 	// (same height) is treated as 1.
-                	int j1 = Math.abs(bee.game.getPlayer().y - bee.y) / bee.climbSpeed; //到达主角高度所需的帧数
-                	int k1 = RandomUtil.randomRange(-1, 2);
+                	int climbFrames = Math.abs(game.getPlayer().y - y) / climbSpeed; //到达主角高度所需的帧数
+                	int jitter = RandomUtil.randomRange(-1, 2);
                 	//飞向玩家方向的水平速度运算
-                	bee.speed = i1 / (j1 <= 0 ? 1 : j1) + k1;
-                	bee.speed = bee.speed > 8 ? 8 : bee.speed; //速度最大值为8
+                	speed = distanceX / (climbFrames <= 0 ? 1 : climbFrames) + jitter;
+                	speed = speed > 8 ? 8 : speed; //速度最大值为8
                 	// The player's y is captured once, so the dive does not follow later player
                 	// movement.
                 	ceilingY = game.getPlayer().y;
@@ -261,7 +260,7 @@ public final class Bee extends Actor {
                 y -= climbSpeed;
                 if (y <= landingY) {
                     state = STATE_NORMAL;
-                    frameCounter2 = 0;
+                    hoverFrames = 0;
                     firstFrame = true;               	
                 }
                 break;

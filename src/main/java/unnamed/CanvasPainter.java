@@ -117,26 +117,26 @@ public final class CanvasPainter {
         // value draws nothing, but the font has already been set.
         switch (style.getPadding()) {
             case 0:
-                graphics.setColor(style.getColor1().argb);
+                graphics.setColor(style.getTextColor().argb);
                 graphics.drawString(style.getText(), x, y, 20);
                 break;
             case 1:
-                graphics.setColor(style.getColor2().argb);
+                graphics.setColor(style.getOutlineColor().argb);
                 graphics.drawString(style.getText(), x + 1, y + 1, 20);
-                graphics.setColor(style.getColor1().argb);
+                graphics.setColor(style.getTextColor().argb);
                 graphics.drawString(style.getText(), x, y, 20);
                 break;
             case 2:
-                graphics.setColor(style.getColor2().argb);
+                graphics.setColor(style.getOutlineColor().argb);
                 graphics.drawString(style.getText(), x, y + 1, 20);
                 graphics.drawString(style.getText(), x, y - 1, 20);
                 graphics.drawString(style.getText(), x + 1, y, 20);
                 graphics.drawString(style.getText(), x - 1, y, 20);
-                graphics.setColor(style.getColor1().argb);
+                graphics.setColor(style.getTextColor().argb);
                 graphics.drawString(style.getText(), x, y, 20);
                 break;
             case 3:
-                graphics.setColor(style.getColor2().argb);
+                graphics.setColor(style.getOutlineColor().argb);
                 graphics.drawString(style.getText(), x + 1, y + 1, 20);
                 graphics.drawString(style.getText(), x - 1, y - 1, 20);
                 graphics.drawString(style.getText(), x + 1, y - 1, 20);
@@ -145,7 +145,7 @@ public final class CanvasPainter {
                 graphics.drawString(style.getText(), x - 1, y, 20);
                 graphics.drawString(style.getText(), x, y - 1, 20);
                 graphics.drawString(style.getText(), x, y + 1, 20);
-                graphics.setColor(style.getColor1().argb);
+                graphics.setColor(style.getTextColor().argb);
                 graphics.drawString(style.getText(), x, y, 20);
                 break;
             default:

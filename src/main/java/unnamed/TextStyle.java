@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class TextStyle {
     private String text;
     private Font font;
-    private Color color1, color2;
+    private Color textColor, outlineColor;
     private int size;
     private int style;
     /**
@@ -25,8 +25,8 @@ public final class TextStyle {
         this.style = Font.STYLE_PLAIN;
         this.padding = 0;
         this.font = Font.getFont(Font.FACE_SYSTEM, style, this.size);
-        color1 = new Color(0xff000000);
-        color2 = new Color(0xff000000);
+        textColor = new Color(0xff000000);
+        outlineColor = new Color(0xff000000);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class TextStyle {
         this.style = Font.STYLE_BOLD;
         this.padding = 0;
         this.font = Font.getFont(Font.FACE_SYSTEM, style, this.size);
-        color1 = color;
+        textColor = color;
     }
 
     /**
@@ -52,17 +52,17 @@ public final class TextStyle {
      * @param size 未使用
      * @param modifier 字体样式
      * @param padding 未使用
-     * @param color1 文本颜色
-     * @param color2 边线颜色
+     * @param textColor 文本颜色
+     * @param outlineColor 边线颜色
      */
-    public TextStyle(String text, int size, int modifier, int padding, Color color1, Color color2) {
+    public TextStyle(String text, int size, int modifier, int padding, Color textColor, Color outlineColor) {
         this.text = text;
         this.size = 8;
         this.style = modifier;
         this.padding = 3;
         this.font = Font.getFont(Font.FACE_SYSTEM, style, this.size);
-        this.color1 = color1;
-        this.color2 = color2;
+        this.textColor = textColor;
+        this.outlineColor = outlineColor;
     }
 
     public final Font getFont() {
@@ -84,12 +84,12 @@ public final class TextStyle {
         return font.getHeight();
     }
 
-    public final Color getColor1() {
-        return color1;
+    public final Color getTextColor() {
+        return textColor;
     }
 
-    public final Color getColor2() {
-        return color2;
+    public final Color getOutlineColor() {
+        return outlineColor;
     }
 
     public final int getPadding() {
