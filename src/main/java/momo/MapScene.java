@@ -1175,7 +1175,7 @@ public final class MapScene extends GameComponent {
 			boolean event = false;
 			SequencePlayer ep = (SequencePlayer) this.activeEvents.get(i);
 			while (ep.getCurrent() != null) {
-				StageState stageEvent = (StageState) ep.getCurrent();
+				ScriptEvent stageEvent = ep.getCurrent();
 				if (!stageEvent.isActive()) {
 					messageQueue.insert(0, stageEvent);
 					ep.advance();
@@ -1195,7 +1195,7 @@ public final class MapScene extends GameComponent {
 		
 		// Execute Queued Messages
 		for (int i = messageQueue.size() - 1; i >= 0; i--) {
-			StageState stageEvent = (StageState) messageQueue.get(i);
+			ScriptEvent stageEvent = (ScriptEvent) messageQueue.get(i);
 			boolean b = processEvent(stageEvent);
 			if (b) {
 				messageQueue.removeAt(i);
@@ -1550,7 +1550,7 @@ public final class MapScene extends GameComponent {
 	 *            the event to process
 	 * @return whether the event is processed
 	 */
-	private boolean processEvent(StageState event) {
+	private boolean processEvent(ScriptEvent event) {
 		// Runs one scripted step. Returning true advances the sequence. Returning false reruns the
 		// same step next frame with its getData state kept.
 		switch (event.getType()) {

@@ -794,7 +794,7 @@ public final class MenuScene extends GameComponent {
 
 	public final void openRankScene() {
 		Game game;
-		(game = getGame()).addObject(new HudScene(game, "RankScene"));
+		(game = getGame()).addObject(new RankScene(game, "RankScene"));
 		setVisible(false);
 		setEnabled(false);
 	}

@@ -328,7 +328,7 @@ public final class MomoGame extends Game
 
 	private void loadSaveData()
 	{  
-		byte[] data = StageState.loadSaveData();
+		byte[] data = ScriptEvent.loadSaveData();
 		// An empty record means there is no save yet. Defaults are written at once, with tables
 		// kept in descending order.
 		if(data.length == 0)

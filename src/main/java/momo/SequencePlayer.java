@@ -8,7 +8,7 @@ public final class SequencePlayer {
     /**
      * 实体集
      */
-    private StageState[] entries;
+    private ScriptEvent[] entries;
     
     /**
      * 索引
@@ -18,11 +18,11 @@ public final class SequencePlayer {
     
     //初始化
     public SequencePlayer(Sequence sequence) {        
-        // One StageState per step, in step order.
-        entries = new StageState[sequence.getSteps().length];
+        // One ScriptEvent per step, in step order.
+        entries = new ScriptEvent[sequence.getSteps().length];
          
         for (int i = 0; i < sequence.getSteps().length; i++) {           
-            entries[i] = new StageState(sequence.getSteps()[i]);
+            entries[i] = new ScriptEvent(sequence.getSteps()[i]);
         }
     }
     
@@ -36,7 +36,7 @@ public final class SequencePlayer {
     
     
     //获取当前值，超出范围时返回null
-    public final StageState getCurrent() {
+    public final ScriptEvent getCurrent() {
         if (index >= entries.length) {
             return null;
         } else {

@@ -21,7 +21,7 @@ public class SaveDataTest {
         first.toMainMenu(false);
 
         // the record holds stage-cleared, bonus-unlocked, checkpoint path and number, both tables
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(StageState.loadSaveData()));
+        DataInputStream record = new DataInputStream(new ByteArrayInputStream(ScriptEvent.loadSaveData()));
         assertEquals(false, record.readBoolean());
         assertEquals(false, record.readBoolean());
         assertEquals("/stage/1.emd", record.readUTF());

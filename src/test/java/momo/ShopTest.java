@@ -74,7 +74,7 @@ public class ShopTest {
         assertFalse(driver.game.isBonusUnlocked());
         buy(driver, true);
         assertTrue(driver.game.isBonusUnlocked());
-        assertEquals(1, StageState.loadSaveData()[1]);
+        assertEquals(1, ScriptEvent.loadSaveData()[1]);
         driver.tap(GameDriver.FIRE);
         assertEquals(1, ((Integer) GameDriver.get(driver.scene("ShopScene"), "purchaseResult")).intValue());
         assertTrue(Display.getDisplay(driver.game).getCurrent() == driver.game.getCanvas());

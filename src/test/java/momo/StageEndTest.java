@@ -37,7 +37,7 @@ public class StageEndTest {
         assertEquals(0, driver.game.getScore());
         assertEquals(0, driver.game.getCoins());
         assertTrue(driver.game.isStageCleared());
-        assertEquals(true, StageState.loadSaveData()[0] != 0);
+        assertEquals(true, ScriptEvent.loadSaveData()[0] != 0);
         int[] expected = {200000, 160000, 120000, 80000, 40000};
         for (int i = 0; i < 5; i++) {
             if (total > expected[i]) {

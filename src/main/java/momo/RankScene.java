@@ -11,7 +11,7 @@ import unnamed.ResourceCache;
 /**
  * 分数场景
  */
-public final class HudScene extends GameComponent {
+public final class RankScene extends GameComponent {
     
     /**
      * 左列数字X坐标
@@ -87,7 +87,7 @@ public final class HudScene extends GameComponent {
     /**
      * 构造方法
      */
-    public HudScene(Game game, String caption) {        
+    public RankScene(Game game, String caption) {        
         super(game, caption, 1);
       
         leftColumnX = 35;

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-public class StageState
+public class ScriptEvent
 {
 	private int type;
 	
@@ -26,7 +26,7 @@ public class StageState
 	 * active and data depend on the step code. Codes 0 and 33 start active, and 0 also gets two
 	 * Integer zero counters. Codes not set here keep active false and data null.
 	 */
-	public StageState(Step step)
+	public ScriptEvent(Step step)
 	{
 		type = step.getCode();
 		params = step.getArgs();
@@ -179,7 +179,7 @@ public class StageState
 		return data;
 	}
 	
-	private StageState()
+	private ScriptEvent()
 	{
 	}
 	
