@@ -1172,7 +1172,7 @@ public final class MapScene extends GameComponent {
 
 		// Execute Active Events
 		for (int i = activeEvents.size() - 1; i >= 0; i--) {
-			boolean event = false;
+			boolean done = false;
 			SequencePlayer ep = (SequencePlayer) this.activeEvents.get(i);
 			while (ep.getCurrent() != null) {
 				ScriptEvent stageEvent = ep.getCurrent();
@@ -1181,8 +1181,8 @@ public final class MapScene extends GameComponent {
 					ep.advance();
 					continue;
 				} else {
-					event = processEvent(stageEvent);
-					if (event) {
+					done = processEvent(stageEvent);
+					if (done) {
 						ep.advance();
 					}
 					break;
@@ -1196,8 +1196,8 @@ public final class MapScene extends GameComponent {
 		// Execute Queued Messages
 		for (int i = messageQueue.size() - 1; i >= 0; i--) {
 			ScriptEvent stageEvent = (ScriptEvent) messageQueue.get(i);
-			boolean b = processEvent(stageEvent);
-			if (b) {
+			boolean done = processEvent(stageEvent);
+			if (done) {
 				messageQueue.removeAt(i);
 			}
 		}
@@ -1776,8 +1776,8 @@ public final class MapScene extends GameComponent {
 			
 			// Data holds the lazily made animator, the current x and y, and the elapsed frame
 			// count. A null animator marks the first run.
-			int playerX = ((Integer) event.getData()[1]).intValue();
-			int playerY = ((Integer) event.getData()[2]).intValue();
+			int animX = ((Integer) event.getData()[1]).intValue();
+			int animY = ((Integer) event.getData()[2]).intValue();
 			int elapsedFrames = ((Integer) event.getData()[3]).intValue();
 			
 			// Retrieve the animator
@@ -1796,8 +1796,8 @@ public final class MapScene extends GameComponent {
 				event.getData()[0] = animator;
 				
 				// Ensure correct initial position
-				playerX = startX;
-				playerY = startY;
+				animX = startX;
+				animY = startY;
 			}
 			
 			elapsedFrames++;
@@ -1806,31 +1806,31 @@ public final class MapScene extends GameComponent {
 			animator.advance();
 			
 			// Move toward the destination, one step at a time
-			if (Math.abs(playerX - endX) < speedX) {
-				playerX = endX;
+			if (Math.abs(animX - endX) < speedX) {
+				animX = endX;
 			}
 			
-			if (Math.abs(playerY - endY) < speedY) {
-				playerY = endY;
+			if (Math.abs(animY - endY) < speedY) {
+				animY = endY;
 			}
 			
-			if (playerX < endX)
-				playerX += speedX;
-			else if (playerX > endX)
-				playerX -= speedX;
+			if (animX < endX)
+				animX += speedX;
+			else if (animX > endX)
+				animX -= speedX;
 			
-			if (playerY < endY)
-				playerY += speedY;
-			else if (playerY > endY)
-				playerY -= speedY;
+			if (animY < endY)
+				animY += speedY;
+			else if (animY > endY)
+				animY -= speedY;
 			
 			// Create a new render event and add it to the visual effects list
-			VisualEffect appearance = new VisualEffect(animator, playerX, playerY);
+			VisualEffect appearance = new VisualEffect(animator, animX, animY);
 			this.visualEffects.add(appearance);
 			
 			// Update position
-			event.getData()[1] = new Integer(playerX);
-			event.getData()[2] = new Integer(playerY);
+			event.getData()[1] = new Integer(animX);
+			event.getData()[2] = new Integer(animY);
 			
 			// Update frame count
 			event.getData()[3] = new Integer(elapsedFrames);
