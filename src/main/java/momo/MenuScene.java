@@ -2,7 +2,6 @@ package momo;
 
 import com.pelrivel.game.framework2d.Game;
 
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.AnimationSet;
 import unnamed.Animator;
@@ -155,18 +154,15 @@ public final class MenuScene extends GameComponent {
 					// Column 1 is the selected look and column 0 the normal one.
 					Animator itemAnim = this.mainMenuItems[i][1];
 					int itemX = this.mainMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(itemAnim, itemX, this.mainMenuY + i * mainMenuSpacing);
 				} else {
 					Animator itemAnim = this.mainMenuItems[i][0];
 					int itemX = this.mainMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(itemAnim, itemX, this.mainMenuY + i * mainMenuSpacing);
 				}
 			}
 			Animator cursor = this.cursorSprite;
 			int cursorDrawX = this.cursorX + 0;
-			int selection = this.mainSelection;
 			g.drawAnimation(cursor, cursorDrawX, this.cursorY + this.mainSelection * this.cursorSpacing);
 			break;
 		}
@@ -177,23 +173,19 @@ public final class MenuScene extends GameComponent {
 				if (i == 1 && !game.isBonusUnlocked()) {
 					Animator disabled = this.continueDisabledSprite;
 					int subX = this.subMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(disabled, subX, this.subMenuY + i * this.subMenuSpacing);
 				} else if (this.subSelection == i) {
 					Animator itemAnim = this.subMenuItems[i][1];
 					int subX = this.subMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(itemAnim, subX, this.subMenuY + i * this.subMenuSpacing);
 				} else {
 					Animator itemAnim = this.subMenuItems[i][0];
 					int subX = this.subMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(itemAnim, subX, this.subMenuY + i * this.subMenuSpacing);
 				}
 			}
 			Animator cursor = this.cursorSprite;
 			int subCursorDrawX = this.subCursorX + 0;
-			int selection = this.subSelection;
 			g.drawAnimation(cursor, subCursorDrawX, this.subCursorY + this.subSelection * this.subCursorSpacing);
 			break;
 		}
@@ -202,30 +194,25 @@ public final class MenuScene extends GameComponent {
 				// Row 1 is Challenge; it is drawn disabled until unlocked and never gets the
 				// highlighted look.
 				if (i == 1) {
-					CanvasPainter g2 = g;
 					if (!this.challengeUnlocked) {
 						Animator disabled = this.challengeDisabledSprite;
 						int modeX = this.modeMenuX + 0;
-						int itemIndex = i;
-						g2.drawAnimation(disabled, modeX, this.modeMenuY + i * this.modeMenuSpacing);
+						g.drawAnimation(disabled, modeX, this.modeMenuY + i * this.modeMenuSpacing);
 						continue;
 					}
 				}
 				if (this.modeSelection == i) {
 					Animator itemAnim = this.modeMenuItems[i][1];
 					int modeX = this.modeMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(itemAnim, modeX, this.modeMenuY + i * this.modeMenuSpacing);
 				} else {
 					Animator itemAnim = this.modeMenuItems[i][0];
 					int modeX = this.modeMenuX + 0;
-					int itemIndex = i;
 					g.drawAnimation(itemAnim, modeX, this.modeMenuY + i * this.modeMenuSpacing);
 				}
 			}
 			Animator cursor = this.cursorSprite;
 			int modeCursorDrawX = this.modeCursorX + 0;
-			int selection = this.modeSelection;
 			g.drawAnimation(cursor, modeCursorDrawX, this.modeCursorY + this.modeSelection * this.modeCursorSpacing);
 			// The hint is drawn through the painter from getScene(), not through g.
 			if (this.unlockMessageTimer != 0) {
@@ -241,7 +228,6 @@ public final class MenuScene extends GameComponent {
 			case 1: {
 				for (int i = 0; i < menu.mainItemCount; i++) {
 					int itemX = menu.mainMenuX + 0;
-					int index = i;
 					int base;
 					int pos;
 					// The outgoing item moves left by slideOffset, and each lower row trails by
@@ -257,7 +243,6 @@ public final class MenuScene extends GameComponent {
 					// 190.
 					int pos = menu.rightBound - menu.slideProgress + i * menu.slideStep;
 					int subX = menu.subMenuX + 0;
-					int index = i;
 					if (pos < subX) {
 						pos = subX;
 					}
@@ -275,7 +260,6 @@ public final class MenuScene extends GameComponent {
 				if (menu.newGameSelected) {
 					for (int i = 0; i < menu.subItemCount; i++) {
 						int subX = menu.subMenuX + 0;
-						int slotIndex = i;
 						int base;
 						int pos;
 						if ((pos = (base = subX - menu.slideOffset + i * menu.slideStep) < subX ? base : subX) > menu.leftBound) {
@@ -289,7 +273,6 @@ public final class MenuScene extends GameComponent {
 					for (int i = 0; i < menu.modeItemCount; ++i) {
 						int pos = menu.rightBound - menu.slideProgress + i * menu.slideStep;
 						int modeX = menu.modeMenuX + 0;
-						int slotIndex = i;
 						if (pos < modeX) {
 							pos = modeX;
 						}
@@ -306,7 +289,6 @@ public final class MenuScene extends GameComponent {
 				} else {
 					for (int i = 0; i < menu.subItemCount; i++) {
 						int subX = menu.subMenuX + 0;
-						int slotIndex = i;
 						int base;
 						int pos;
 						// On the way back the outgoing sub menu moves right and is clamped so it
@@ -323,7 +305,6 @@ public final class MenuScene extends GameComponent {
 						// The returning main menu comes in from leftBound, clamped at its home x.
 						int pos = menu.leftBound + menu.slideProgress - i * menu.slideStep;
 						int itemX = menu.mainMenuX + 0;
-						int slotIndex = i;
 						if (pos > itemX) {
 							pos = itemX;
 						}
@@ -337,7 +318,6 @@ public final class MenuScene extends GameComponent {
 			case 3: {
 				for (int i = 0; i < menu.modeItemCount; i++) {
 					int modeX = menu.modeMenuX + 0;
-					int slotIndex = i;
 					int base;
 					int pos;
 					// Only the lower clamp applies here; base never drops below modeX while
@@ -357,7 +337,6 @@ public final class MenuScene extends GameComponent {
 				for (int i = 0; i < menu.subItemCount; i++) {
 					int pos = menu.leftBound + menu.slideProgress - i * menu.slideStep;
 					int subX = menu.subMenuX + 0;
-					int slotIndex = i;
 					if (pos > subX) {
 						pos = subX;
 					}
@@ -504,37 +483,32 @@ public final class MenuScene extends GameComponent {
 				if (this.mainSelection == 2) {
 					// The sub-scene is added, and this menu is hidden and disabled until that
 					// scene turns it back on.
-					MenuScene menu = this;
-					(game = menu.getGame()).addObject(new InstructionScene(game, "InstructionScene"));
-					menu.setVisible(false);
-					menu.setEnabled(false);
+					(game = getGame()).addObject(new InstructionScene(game, "InstructionScene"));
+					setVisible(false);
+					setEnabled(false);
 					return;
 				}
 				if (this.mainSelection == 3) {
-					MenuScene menu = this;
-					(game = menu.getGame()).addObject(new TitleCreditsScene(game, "AboutScene"));
-					menu.setVisible(false);
-					menu.setEnabled(false);
+					(game = getGame()).addObject(new TitleCreditsScene(game, "AboutScene"));
+					setVisible(false);
+					setEnabled(false);
 					return;
 				}
 				if (this.mainSelection == 4) {
-					MenuScene menu = this;
 					try {
 						// Opens the URL from the app's "URL" property after a one-second pause.
 						// Any failure is printed and the menu stays where it is.
-						String appProperty = ((MIDlet) menu.getGame()).getAppProperty("URL");
+						String appProperty = getGame().getAppProperty("URL");
 						Thread.sleep(1000L);
-						((MIDlet) menu.getGame()).platformRequest(appProperty);
+						getGame().platformRequest(appProperty);
 					} catch (Exception ex) {
-						Exception error = ex;
 						ex.printStackTrace();
 					}
 					System.out.println("welcome");
 					return;
 				}
 				// Any other selection, which is row 5, stops the game.
-				MenuScene menu = this;
-				(game = menu.getGame()).stop();
+				(game = getGame()).stop();
 			}
 			break;
 		}
@@ -669,7 +643,6 @@ public final class MenuScene extends GameComponent {
 			case 1: {
 				for (int k = 0; k < menu.mainItemCount; k++) {
 					int itemX = menu.mainMenuX + 0;
-					int index = k;
 					int base;
 					int pos;
 					// No clamp here, unlike draw(), so the test uses the true position, which
@@ -682,7 +655,6 @@ public final class MenuScene extends GameComponent {
 				for (int k = 0; k < menu.subItemCount; k++) {
 					int slotX = menu.rightBound - menu.slideProgress + k * menu.slideStep;
 					int subX = menu.subMenuX + 0;
-					int index = k;
 					if (slotX > subX) {
 						ready = false;
 						break check;
@@ -695,7 +667,6 @@ public final class MenuScene extends GameComponent {
 				if (menu.newGameSelected) {
 					for (int k = 0; k < menu.subItemCount; k++) {
 						int subX = menu.subMenuX + 0;
-						int index = k;
 						int base;
 						int pos;
 						if ((pos = (base = subX - menu.slideOffset + k * menu.slideStep)) > menu.leftBound) {
@@ -706,7 +677,6 @@ public final class MenuScene extends GameComponent {
 					for (int k = 0; k < menu.modeItemCount; k++) {
 						int slotX = menu.rightBound - menu.slideProgress + k * menu.slideStep;
 						int modeX = menu.modeMenuX + 0;
-						int index = k;
 						if (slotX > modeX) {
 							ready = false;
 							break check;
@@ -717,7 +687,6 @@ public final class MenuScene extends GameComponent {
 				}
 				for (int k = 0; k < menu.subItemCount; k++) {
 					int subX = menu.subMenuX + 0;
-					int index = k;
 					int base;
 					int pos;
 					if ((pos = (base = subX + menu.slideOffset - k * menu.slideStep)) < menu.rightBound) {
@@ -728,7 +697,6 @@ public final class MenuScene extends GameComponent {
 				for (int k = 0; k < menu.mainItemCount; k++) {
 					int slotX = menu.leftBound + menu.slideProgress - k * menu.slideStep;
 					int itemX = menu.mainMenuX + 0;
-					int index = k;
 					if (slotX < itemX) {
 						ready = false;
 						break check;
@@ -740,7 +708,6 @@ public final class MenuScene extends GameComponent {
 			case 3: {
 				for (int k = 0; k < menu.modeItemCount; k++) {
 					int modeX = menu.modeMenuX + 0;
-					int index = k;
 					int base;
 					int pos;
 					if ((pos = (base = modeX + menu.slideOffset - k * menu.slideStep)) < menu.rightBound) {
@@ -751,7 +718,6 @@ public final class MenuScene extends GameComponent {
 				for (int k = 0; k < menu.subItemCount; k++) {
 					int slotX = menu.leftBound + menu.slideProgress - k * menu.slideStep;
 					int subX = menu.subMenuX + 0;
-					int index = k;
 					if (slotX < subX) {
 						ready = false;
 						break check;

@@ -194,9 +194,8 @@ public final class Bee extends Actor {
                 // The sting spawns exactly once, on the second frame of the sting state, using the
                 // bee's current position and facing.
                 if (stingTimer++ == 1) {
-                    Bee bee = this;
-                    Sting sting = (Sting)bee.game.createUnit(bee.x, bee.y, 27, "sting");
-                    sting.launch(bee.detectRatio, bee.facing);
+                    Sting sting = (Sting)game.createUnit(x, y, 27, "sting");
+                    sting.launch(detectRatio, facing);
                 }
                 // One sting counts only when the hit animation finishes. maxHits completed stings
                 // end the cycle.
