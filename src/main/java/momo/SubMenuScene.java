@@ -18,7 +18,7 @@ import unnamed.ResourceCache;
  */
 public final class SubMenuScene extends GameComponent
 {
-  private MapScene settings;
+  private MapScene mapScene;
   private int state;
   private boolean soundOn;
   private boolean quitSelected;
@@ -67,10 +67,10 @@ public final class SubMenuScene extends GameComponent
   private AnimationSet crystalAnim;
   private Animator crystal;
 
-  public SubMenuScene(Game game, String name, MapScene img)
+  public SubMenuScene(Game game, String name, MapScene mapScene)
   {
     super(game, name, 1);
-    settings = img;
+    this.mapScene = mapScene;
     // selectorCount is fixed at 4 here; start() loads one image per slot, and the wrap-around in
     // update() relies on the same count.
     selectors = new ImageSource[(selectorCount = 4)];
@@ -199,8 +199,8 @@ public final class SubMenuScene extends GameComponent
         KeyFlags.releasedThisFrame(-6)) {
           switch (selectedIndex) {
             case 0:
-              settings.setEnabled(true);
-              settings.setVisible(true);
+              mapScene.setEnabled(true);
+              mapScene.setVisible(true);
 
               getGame().removeObject(this);
               break;
@@ -215,8 +215,8 @@ public final class SubMenuScene extends GameComponent
               quitSelected = false;
               break;
             case 1:
-              // Entry 1 swaps this scene for a shop that gets the same settings scene passed on.
-              getGame().addObject(new ShopScene(getGame(), "ShopScene", settings));
+              // Entry 1 swaps this scene for a shop that gets the same map scene passed on.
+              getGame().addObject(new ShopScene(getGame(), "ShopScene", mapScene));
               getGame().removeObject(this);
               break;
           }
@@ -256,8 +256,8 @@ public final class SubMenuScene extends GameComponent
 
             MenuScene menuScene = new MenuScene(getGame());
             getGame().addObject(menuScene);
-            // The settings scene is dropped as well, so the new menu is the only scene left.
-            getGame().removeObject(settings);
+            // The map scene is dropped as well, so the new menu is the only scene left.
+            getGame().removeObject(mapScene);
 
             getGame().removeObject(this);
             // Returns at once so that state is not reset on a scene that has already been removed.

@@ -17,11 +17,11 @@ public abstract class GameComponent {
     /**
      * Use y coordinate to sort
      *
-     * @param rc2 另一个组件
+     * @param object 另一个组件
      * @return 1、-1 或 0
      */
-    public int compareByY(Object rc2) {
-        GameComponent other = (GameComponent) rc2;
+    public int compareByY(Object object) {
+        GameComponent other = (GameComponent) object;
         if (y > other.y) {
             return 1;
         } else if (y < other.y) {
