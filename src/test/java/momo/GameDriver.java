@@ -171,10 +171,18 @@ final class GameDriver {
         }
     }
 
-    /** Waits for the form to offer the command labelled label, then chooses it. */
+    /**
+     * Waits for the form to offer the command labelled label, then chooses it. The send thread
+     * offers OK again a few statements before it records the result, so a command is chosen only
+     * once that thread has ended, as a person's tap would be.
+     */
     void formCommand(Form form, String label) {
         Command[] found = new Command[1];
         until("command " + label, () -> {
+            Thread worker = (Thread) get(SmsPaymentScreen.getInstance(game, null), "worker");
+            if (worker != null && worker.isAlive()) {
+                return false;
+            }
             for (Command c : new Vector<Command>(formCommands(form))) {
                 if (c.getLabel().equals(label)) {
                     found[0] = c;
